@@ -1,0 +1,22 @@
+package com.zallavia.bp.service;
+
+import com.zallavia.paracloud.element.BluVaultMappingElement;
+import com.zallavia.pcbd.domain.BluVault;
+
+import java.util.List;
+
+public interface BluVaultMappingService {
+
+	void saveBluVault(int cloudId, String userName, BluVault bluvaultMapping);
+
+	/**
+	 * The implementation forwards this third argument unchanged to the DAO as the id of the vault
+	 * to delete.
+	 */
+	void deleteBluVault(int cloudId, String userName, String parseInt);
+
+	List<BluVaultMappingElement> getAllBluVaults(int cloudId, String userName);
+
+	boolean isBluVaultNameExist(int cloudId, String bluVaultName);
+
+}

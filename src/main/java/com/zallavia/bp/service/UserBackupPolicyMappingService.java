@@ -1,0 +1,58 @@
+package com.zallavia.bp.service;
+
+import com.zallavia.paracloud.element.DeviceBackupElement;
+import com.zallavia.paracloud.element.bp.EditUserBackupPolicyMappingElement;
+import com.zallavia.paracloud.element.bp.UserBackupPolicyMappingElement;
+import com.zallavia.pcbd.domain.Cloud;
+import com.zallavia.pcbd.domain.User;
+
+import java.util.List;
+
+public interface UserBackupPolicyMappingService {
+
+	void saveUserBackupPolicyMapping(int cloudId, String cloudName, DeviceBackupElement deviceBackupElement);
+
+	boolean isUserPolicyMapped(int cloudId, String clodName, String policyName, String userAccountId);
+
+	/**
+	 * The result is a boxed Boolean, not a primitive.
+	 */
+	Boolean isPolicyModified(int cloudId, String cloudName, String userName, Long userTimestamp);
+
+	List<UserBackupPolicyMappingElement> loadAllUserBackupPolicyMappingElements(int cloudId, String userName,
+			String cloudName);
+
+	void saveUserPolicyMapping(int cloudId, String cloudName, String userName, String deviceUUID, String loggedinUserName,
+			String dropAreaFilterId, int backupWindow);
+
+	/**
+	 * skipValue and count select one page of mappings for the edit view.
+	 */
+	EditUserBackupPolicyMappingElement getPolicyElements(int cloudId, int skipValue, int count, String cloudName,
+			User user);
+
+	EditUserBackupPolicyMappingElement getBackupPolicyElements(int cloudId, List<String> userNames, String cloudName,
+			User user);
+
+	String updateUserPolicys(int cloudId, List<String> policyUserNames, String userName, String loggedinUserName,
+			String dropArea, int backupWindow);
+
+	EditUserBackupPolicyMappingElement getODBPolicyElements(int cloudId, int skipValue,  int count,
+			User user);
+
+	/**
+	 * Takes the users as one string, unlike updateUserODBPolicys, which takes a list of user
+	 * names.
+	 */
+	void saveODBUserPolicyMapping(int cloudId, String listedUsers, String cloudName, String deviceUUID,
+			String loggedinUserName, String dropArea, int backupWindow);
+
+	String updateUserODBPolicys(int cloudId, List<String> policyUserNames, String userName, String loggedinUserName,
+			String dropArea, int backupWindow);
+
+	/**
+	 * The total is computed from a Cloud object rather than a numeric cloud id.
+	 */
+	long getTotalMapping(Cloud cloud, String cloudName);
+
+}
