@@ -20,6 +20,7 @@ import com.zallavia.pcsd.domain.SyncPolicy;
 
 import java.security.Key;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -35,8 +36,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * This class provides the implementation of PrivacyGatewayService .
@@ -390,7 +389,7 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
         Key key = generateKey();
         Cipher c = Cipher.getInstance(ALGO);
         c.init(Cipher.DECRYPT_MODE, key);
-        byte[] decordedValue = new BASE64Decoder().decodeBuffer(encryptedData);
+        byte[] decordedValue = Base64.getMimeDecoder().decode(encryptedData);
         byte[] decValue = c.doFinal(decordedValue);
         String decryptedValue = new String(decValue);
        return decryptedValue;
@@ -400,7 +399,7 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
         Cipher c = Cipher.getInstance(ALGO);
         c.init(Cipher.ENCRYPT_MODE, key);
         byte[] encVal = c.doFinal(data.getBytes());
-        String encryptedValue = new BASE64Encoder().encode(encVal);
+        String encryptedValue = Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(encVal) + (encVal.length % 57 == 0 && encVal.length > 0 ? "\n" : "");
        return encryptedValue;
    }
 	

@@ -1,0 +1,13 @@
+package com.zallavia.paracloud.element;
+
+import java.util.List;
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class BackupActivityHistoryResponse {
+
+	private List<BackupActivityHistoryElement> backupActivityHistoryElement;
+	private List<BackupAttemptElement> backupAttemptElements;
+}

@@ -1,0 +1,13 @@
+package com.zallavia.paracloud.element;
+
+import java.util.ArrayList;
+import java.util.List;
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class BluSyncGroupPolicyElementList {
+
+	private List<BluSyncGroupBackupPolicyElement> bluSyncGroupPolicyElement = new ArrayList<>();
+}

@@ -1,0 +1,12 @@
+package com.zallavia.paracloud.element;
+
+import java.util.List;
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class DevicePolicyDetailsResponse {
+
+	private List<DevicePolicyDetailsElement> devicePolicyDetailsList;
+}

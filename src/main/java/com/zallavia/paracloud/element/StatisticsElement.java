@@ -1,0 +1,11 @@
+package com.zallavia.paracloud.element;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class StatisticsElement {
+
+
+}

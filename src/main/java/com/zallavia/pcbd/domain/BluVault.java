@@ -1,0 +1,17 @@
+package com.zallavia.pcbd.domain;
+
+import java.util.HashMap;
+import java.util.Map;
+import lombok.Getter;
+import lombok.Setter;
+import org.bson.types.ObjectId;
+import org.springframework.data.annotation.Id;
+
+@Getter
+@Setter
+public class BluVault {
+
+	@Id private ObjectId id;
+	private String bluVaultName;
+	private Map<String, String> componentsProperties = new HashMap<>();
+}

@@ -1,0 +1,16 @@
+package com.zallavia.pcbd.domain;
+
+import lombok.Getter;
+import lombok.Setter;
+import org.bson.types.ObjectId;
+import org.springframework.data.annotation.Id;
+
+@Getter
+@Setter
+public class MSAppBluKrypt {
+
+	@Id private ObjectId id;
+	private String name;
+	private String host;
+	private String port;
+}

@@ -1,0 +1,17 @@
+package com.zallavia.pcbd.domain;
+
+import java.util.List;
+import lombok.Getter;
+import lombok.Setter;
+import org.bson.types.ObjectId;
+import org.springframework.data.annotation.Id;
+
+@Getter
+@Setter
+public class Notifications {
+
+	@Id private ObjectId id;
+	private String notificationsType;
+	private List<String> policyNames;
+	private List<String> userNames;
+}

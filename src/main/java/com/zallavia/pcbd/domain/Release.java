@@ -1,0 +1,13 @@
+package com.zallavia.pcbd.domain;
+
+import lombok.Getter;
+import lombok.Setter;
+import org.bson.types.ObjectId;
+import org.springframework.data.annotation.Id;
+
+@Getter
+@Setter
+public class Release {
+
+	@Id private ObjectId id;
+}

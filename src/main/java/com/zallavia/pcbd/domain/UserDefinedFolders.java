@@ -1,0 +1,17 @@
+package com.zallavia.pcbd.domain;
+
+import lombok.Getter;
+import lombok.Setter;
+import org.bson.types.ObjectId;
+import org.springframework.data.annotation.Id;
+
+@Getter
+@Setter
+public class UserDefinedFolders {
+
+	@Id private ObjectId id;
+	private String folderPath;
+	private String deviceUUID;
+	private String userName;
+	private String folderType;
+}
