@@ -1,0 +1,52 @@
+package com.zallavia.pcbd.dao;
+
+import static org.springframework.data.mongodb.core.query.Criteria.where;
+import static org.springframework.data.mongodb.core.query.Query.query;
+
+import java.util.List;
+
+import javax.annotation.Resource;
+
+import com.zallavia.paracloud.constant.PCHelperConstant;
+import com.zallavia.pcbd.domain.Device;
+import com.zallavia.pcbd.domain.DeviceBackupOverView;
+
+import org.springframework.data.domain.Sort;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Devices of a cloud and the policy names on their backup overviews.
+ */
+@Repository
+public class DeviceDao {
+
+	@Resource
+	private CloudMongoTemplates cloudMongoTemplates;
+
+	public Device getDeviceInfoByUUID(int cloudId, String cloudName, String deviceUUID) {
+		return cloudMongoTemplates.forCloud(cloudId).findOne(query(where("deviceUUID").is(deviceUUID)), Device.class);
+	}
+
+	/** One zero-based page of the devices, ordered by deviceName then id. */
+	public List<Device> getAllWithPagination(int cloudId, int skipValue) {
+		int size = PCHelperConstant.getReportDisplayRecords();
+		return cloudMongoTemplates.forCloud(cloudId).find(new Query()
+				.with(Sort.by("deviceName", "id")).skip((long) Math.max(skipValue, 0) * size).limit(size), Device.class);
+	}
+
+	public List<Device> findDeviceByNames(int cloudId, List<String> deviceNames) {
+		return cloudMongoTemplates.forCloud(cloudId).find(query(where("deviceName").in(deviceNames)), Device.class);
+	}
+
+	public void updatePolicyNameInDeviceBkpOverview(int cloudId, String userName, String policyName) {
+		cloudMongoTemplates.forCloud(cloudId).updateMulti(query(where("userName").is(userName)),
+				Update.update("policyName", policyName), DeviceBackupOverView.class);
+	}
+
+	public void updateODBPolicyNameInDeviceBkpOverview(int cloudId, String userName, String policyName) {
+		cloudMongoTemplates.forCloud(cloudId).updateMulti(query(where("userName").is(userName)),
+				Update.update("odbPolicyName", policyName), DeviceBackupOverView.class);
+	}
+}
