@@ -10,4 +10,5 @@ import org.springframework.data.annotation.Id;
 public class OPWS {
 
 	@Id private ObjectId id;
+	private long threadSize;
 }
