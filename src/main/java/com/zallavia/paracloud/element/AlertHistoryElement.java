@@ -7,5 +7,9 @@ import lombok.Setter;
 @Setter
 public class AlertHistoryElement {
 
-
+	private String userName;
+	private String deviceName;
+	private String jobType;
+	private String message;
+	private long timestamp;
 }

@@ -1,5 +1,6 @@
 package com.zallavia.paracloud.element;
 
+import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -8,4 +9,5 @@ import lombok.Setter;
 public class PortalPropertiesElement {
 
 	private String componentName;
+	private Map<String, String> properties;
 }

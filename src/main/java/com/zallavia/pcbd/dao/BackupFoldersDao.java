@@ -31,6 +31,10 @@ public class BackupFoldersDao {
 				.findOne(new Query(Criteria.where("folderPath").is(folderPath)), BackupFolders.class);
 	}
 
+	public List<BackupFolders> getAllBackupFolders(int cloudId, String cloudName) {
+		return cloudMongoTemplates.forCloud(cloudId).findAll(BackupFolders.class);
+	}
+
 	public void saveBackupFolders(int cloudId, String cloudName, BackupFolders folder) {
 		cloudMongoTemplates.forCloud(cloudId).insert(folder);
 	}

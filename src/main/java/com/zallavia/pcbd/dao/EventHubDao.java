@@ -1,10 +1,21 @@
 package com.zallavia.pcbd.dao;
 
+import javax.annotation.Resource;
+
+import com.zallavia.pcbd.domain.EventHubAction;
+
 import org.springframework.stereotype.Repository;
 
 /**
- * Injected into the sync policy service, which calls nothing on it.
+ * The actions taken through the portal that the endpoints are told of, one record per action.
  */
 @Repository
 public class EventHubDao {
+
+	@Resource
+	private CloudMongoTemplates cloudMongoTemplates;
+
+	public void saveAction(int cloudId, EventHubAction action) {
+		cloudMongoTemplates.forCloud(cloudId).insert(action);
+	}
 }

@@ -28,4 +28,27 @@ public class SchedulesDao {
 		return cloudMongoTemplates.forCloud(cloudId)
 				.find(new Query(Criteria.where("scheduleName").in(scheduleNames)), Schedule.class);
 	}
+
+	/** null when no schedule has that name. */
+	public Schedule getSchedule(int cloudId, String cloudName, String scheduleName) {
+		return cloudMongoTemplates.forCloud(cloudId).findOne(byName(scheduleName), Schedule.class);
+	}
+
+	public List<Schedule> getAllSchedules(int cloudId, String cloudName) {
+		return cloudMongoTemplates.forCloud(cloudId).findAll(Schedule.class);
+	}
+
+	/** Inserts a schedule without an id, replaces the stored one of its id. */
+	public void saveSchedule(int cloudId, String cloudName, Schedule schedule) {
+		cloudMongoTemplates.forCloud(cloudId).save(schedule);
+	}
+
+	/** Whether a schedule of that name was removed. */
+	public boolean deleteSchedule(int cloudId, String cloudName, String scheduleName) {
+		return cloudMongoTemplates.forCloud(cloudId).remove(byName(scheduleName), Schedule.class).getDeletedCount() > 0;
+	}
+
+	private static Query byName(String scheduleName) {
+		return new Query(Criteria.where("scheduleName").is(scheduleName));
+	}
 }

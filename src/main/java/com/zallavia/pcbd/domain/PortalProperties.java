@@ -1,5 +1,7 @@
 package com.zallavia.pcbd.domain;
 
+import java.util.HashMap;
+import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 import org.bson.types.ObjectId;
@@ -11,4 +13,5 @@ public class PortalProperties {
 
 	@Id private ObjectId id;
 	private String componentName;
+	private Map<String, String> properties = new HashMap<>();
 }
