@@ -5,9 +5,12 @@ import java.util.List;
 
 import javax.annotation.Resource;
 
+import com.zallavia.pcbd.domain.BackupPolicy;
 import com.zallavia.pcbd.domain.NetworkThrottling;
+import com.zallavia.pcsd.domain.SyncPolicy;
 
 import org.bson.types.ObjectId;
+import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Repository;
@@ -54,9 +57,16 @@ public class NetworkThrottlingDao {
 		return findOne(cloudId, Criteria.where("_id").is(new ObjectId(throttleId)));
 	}
 
+	/** Deletes the throttling unless a backup or sync policy still uses it. */
 	public void deleteThrottle(int cloudId, String cloudName, String throttleId) {
-		cloudMongoTemplates.forCloud(cloudId).remove(new Query(Criteria.where("_id").is(new ObjectId(throttleId))),
-				NetworkThrottling.class);
+		MongoTemplate template = cloudMongoTemplates.forCloud(cloudId);
+		ObjectId id = new ObjectId(throttleId);
+		List<NetworkThrottling> used = new ArrayList<>();
+		template.findAll(BackupPolicy.class).forEach(policy -> used.addAll(policy.getNetworkThrottlings()));
+		template.findAll(SyncPolicy.class).forEach(policy -> used.addAll(policy.getNetworkThrottlings()));
+		if (used.stream().noneMatch(throttling -> throttling != null && id.equals(throttling.getId()))) {
+			template.remove(new Query(Criteria.where("_id").is(id)), NetworkThrottling.class);
+		}
 	}
 
 	private NetworkThrottling findOne(int cloudId, Criteria criteria) {

@@ -73,12 +73,15 @@ class ThrottlingAndNotificationsServiceTest extends MongoTestBase {
 		NetworkThrottlingElement upload = networkThrottlingService.getAllNetworkThrottlingForPGByType(1, "c", "pg1", "upload").get(0);
 		assertEquals(1, upload.getUploadSpeed());
 
+		String usedId = networkThrottlingService.getNetworkThrottling(1, "c", "t1").getId();
+		networkThrottlingService.deletePGNetworkThrottling(1, "c", usedId, "admin");
+		assertNotNull(networkThrottlingService.getNetworkThrottling(1, "c", "t1"));
 		networkThrottlingService.deletePGNetworkThrottling(1, "c", upload.getId(), "admin");
 		assertEquals(List.of("download"), networkThrottlingService.getAllNetworkThrottlingForPG(1, "c", "pg1").stream()
 				.map(NetworkThrottlingElement::getThrottleType).collect(toList()));
 		assertEquals(List.of("created network throttling t1", "modifed network throttling t1",
 				"created network throttling 08:00 - 18:00", "created network throttling 08:00 - 18:00",
-				"deleted network throttling 08:00 - 18:00"),
+				"deleted network throttling 08:00 - 18:00", "deleted network throttling 08:00 - 18:00"),
 				cloudMongoTemplates.forCloud(1).findAll(AuditHistory.class).stream()
 						.map(a -> a.getAction() + " " + a.getActionOnObject()).collect(toList()));
 	}
