@@ -20,10 +20,15 @@ public final class MongoStandIn {
 
 	/** Binds the stand-in on the host and port of the mongo.uri setting and serves until stopped. */
 	public static void main(String[] args) throws InterruptedException {
+		startOnConfiguredAddress();
+		Thread.currentThread().join();
+	}
+
+	/** Binds the stand-in on the host and port of the mongo.uri setting. */
+	public static void startOnConfiguredAddress() {
 		URI uri = URI.create(PCHelperConstant.getProperty("mongo.uri"));
 		new MongoServer(new MemoryBackend()).bind(uri.getHost(), uri.getPort());
 		System.out.println("MongoDB stand-in listening on " + uri.getHost() + ":" + uri.getPort());
-		Thread.currentThread().join();
 	}
 
 	/** Starts a stand-in on a free loopback port and returns its address. */

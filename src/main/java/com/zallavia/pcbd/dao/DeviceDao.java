@@ -11,6 +11,7 @@ import com.zallavia.paracloud.constant.PCHelperConstant;
 import com.zallavia.pcbd.domain.Device;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
 
+import org.bson.types.ObjectId;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
@@ -48,5 +49,24 @@ public class DeviceDao {
 	public void updateODBPolicyNameInDeviceBkpOverview(int cloudId, String userName, String policyName) {
 		cloudMongoTemplates.forCloud(cloudId).updateMulti(query(where("userName").is(userName)),
 				Update.update("odbPolicyName", policyName), DeviceBackupOverView.class);
+	}
+
+	public List<Device> getDevicesForUser(int cloudId, String userName) {
+		return cloudMongoTemplates.forCloud(cloudId).find(query(where("userName").is(userName)), Device.class);
+	}
+
+	public DeviceBackupOverView getDeviceBkpOverviewForDeviceUUID(int cloudId, String deviceUUID) {
+		return cloudMongoTemplates.forCloud(cloudId).findOne(query(where("deviceUUID").is(deviceUUID)),
+				DeviceBackupOverView.class);
+	}
+
+	public void updateLastHeardTime(int cloudId, ObjectId id, long lastHeardTime) {
+		cloudMongoTemplates.forCloud(cloudId).updateFirst(query(where("id").is(id)),
+				Update.update("lastHeardTime", lastHeardTime), DeviceBackupOverView.class);
+	}
+
+	public void updateClientVersion(int cloudId, String deviceUUID, String clientVersion) {
+		cloudMongoTemplates.forCloud(cloudId).updateFirst(query(where("deviceUUID").is(deviceUUID)),
+				Update.update("clientVersion", clientVersion), Device.class);
 	}
 }

@@ -218,4 +218,8 @@ public class UserDao {
 		}
 		return template(cloudId).count(query, User.class);
 	}
+
+	public long getSyncPolicyMappedUserCountbyPolicyName(int cloudId, String policyName) {
+		return template(cloudId).count(query(where("syncPolicyName").is(policyName)), User.class);
+	}
 }

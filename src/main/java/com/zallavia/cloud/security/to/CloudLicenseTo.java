@@ -9,4 +9,7 @@ import lombok.Setter;
 public class CloudLicenseTo {
 
 	private Cloud cloud;
+
+	/** Whether the licence authority accepted the cloud's licence. */
+	private boolean valid;
 }
