@@ -44,7 +44,7 @@ public interface UserBackupPolicyMappingService {
 	 * Takes the users as one string, unlike updateUserODBPolicys, which takes a list of user
 	 * names.
 	 */
-	void saveODBUserPolicyMapping(int cloudId, String listedUsers, String cloudName, String deviceUUID,
+	void saveODBUserPolicyMapping(int cloudId, String listedUsers, String deviceUUID,
 			String loggedinUserName, String dropArea, int backupWindow);
 
 	String updateUserODBPolicys(int cloudId, List<String> policyUserNames, String userName, String loggedinUserName,

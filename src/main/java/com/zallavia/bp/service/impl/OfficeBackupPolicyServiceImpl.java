@@ -307,6 +307,7 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 				existingOfficeBackupPolicy.setMailPrivacyGateways(new ArrayList<PrivacyGateway>());
 			} else {
 				PrivacyGatewayMappingElement privacyGatewayMappingElement = new PrivacyGatewayMappingElement();
+				existingPrivacyGateways = new ArrayList<>();
 				for (PrivacyGateway pb : existingOfficeBackupPolicy.getMailPrivacyGateways()) {
 					if (pb != null) {
 						if (!StringUtils.isEmpty(pb.getGatewayName())) {

@@ -186,7 +186,7 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 	public List<UserBackupPolicyMappingElement> loadAllUserBackupPolicyMappingElements(int cloudId, String cloudName, String policyType) {	
 		List<User> users = userDao.getAllUsers(cloudId, cloudName);
 		List<UserBackupPolicyMappingElement> elements = new ArrayList<UserBackupPolicyMappingElement>();
-		for (User user : users) {
+		for (User user : new ArrayList<>(users)) {
 			UserBackupPolicyMappingElement element  = new UserBackupPolicyMappingElement();
 			if("backupPolicy".equalsIgnoreCase(policyType)) {
 				element.setBackupPolicyName(user.getPolicyName());
@@ -499,6 +499,7 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 	void writeExcelForUserXlsxForBlackFail(XSSFWorkbook workbook) {
 		// Each call overwrites this fixed file under the mount point's reports folder, so only the
 		// latest failure list is kept.
+		new File(PCHelperConstant.getPropertyFileValueParacloudMountPoint() + "/reports").mkdirs();
 		try (FileOutputStream fos = new FileOutputStream(new File(PCHelperConstant.getPropertyFileValueParacloudMountPoint()+"/reports/Users_Policy_Mapping_Fail.xlsx"))) {
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
 			hsfstyle.setBorderBottom((short) 1);

@@ -208,7 +208,7 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 			
 			// Only the update path refreshes the user's policy modified time. The create path does
 			// not.
-			userDao.updateSyncPolicyModifiedTime(cloudId,userName);
+			userDao.updateSyncPolicyModifiedTime(cloudId,existingSyncPolicy.getPolicyName());
 			
 			// An update is audited only when the diff found changed fields. A create is always
 			// audited, with the policy name stored as the object acted on instead of in the
@@ -532,7 +532,7 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 		User user = userDao.getUserByName(cloudId, userName);
 		
 		if(user!=null && !StringUtils.isEmpty(user.getSyncPolicyName())) {
-			long userPolicyModifiedTime = user.getPolicyModifiedTime();
+			long userPolicyModifiedTime = user.getSyncPolicyModifiedTime();
 			
 			SyncPolicy syncPolicy = userDao.getSyncPolicyByPolicyName(cloudId, user.getSyncPolicyName());
 			
