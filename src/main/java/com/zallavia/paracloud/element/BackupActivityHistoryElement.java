@@ -7,5 +7,10 @@ import lombok.Setter;
 @Setter
 public class BackupActivityHistoryElement {
 
-
+	private String batchId;
+	private String status;
+	private long startTime;
+	private long endTime;
+	private long noOfFiles;
+	private long size;
 }

@@ -7,5 +7,9 @@ import lombok.Setter;
 @Setter
 public class BackupAttemptElement {
 
-
+	private String batchId;
+	private int attemptNo;
+	private String status;
+	private long startTime;
+	private long endTime;
 }

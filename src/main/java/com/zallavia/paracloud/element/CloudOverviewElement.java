@@ -11,4 +11,8 @@ public class CloudOverviewElement {
 	private String noOfBackupUsersAllowed;
 	private String noOfOdbBackupUsersAllowed;
 	private long noOfUsersProtected;
+	private long noOfDevicesProtected;
+	private long noOfSuccessfulBackups;
+	private long noOfFailedBackups;
+	private long storageUsed;
 }

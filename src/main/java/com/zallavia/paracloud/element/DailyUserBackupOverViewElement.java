@@ -7,5 +7,9 @@ import lombok.Setter;
 @Setter
 public class DailyUserBackupOverViewElement {
 
-
+	private String userName;
+	private String deviceName;
+	private long backupDate;
+	private long noOfFiles;
+	private long size;
 }

@@ -7,5 +7,9 @@ import lombok.Setter;
 @Setter
 public class DevicePolicyDetailsElement {
 
-
+	private String userName;
+	private String deviceName;
+	private String deviceUUID;
+	private String policyName;
+	private long lastHeardTime;
 }

@@ -8,6 +8,7 @@ import lombok.Setter;
 public class RestoreEventsElement {
 
 	private boolean inPlaceRestore;
+	private String deviceUUID;
 	private FileElement fileElement;
 
 	/** The file or folder a restore event is working on. */

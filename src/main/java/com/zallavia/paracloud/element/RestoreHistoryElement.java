@@ -7,5 +7,12 @@ import lombok.Setter;
 @Setter
 public class RestoreHistoryElement {
 
-
+	private String userName;
+	private String deviceName;
+	private String deviceUUID;
+	private String status;
+	private long startTime;
+	private long endTime;
+	private long noOfFiles;
+	private long size;
 }

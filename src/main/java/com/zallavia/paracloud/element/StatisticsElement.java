@@ -7,5 +7,9 @@ import lombok.Setter;
 @Setter
 public class StatisticsElement {
 
-
+	private String userName;
+	private String deviceName;
+	private String fileType;
+	private long noOfFiles;
+	private long size;
 }

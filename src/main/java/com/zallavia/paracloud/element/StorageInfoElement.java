@@ -8,4 +8,7 @@ import lombok.Setter;
 public class StorageInfoElement {
 
 	private String totalStorage;
+	private String userName;
+	private String deviceName;
+	private long storageUsed;
 }

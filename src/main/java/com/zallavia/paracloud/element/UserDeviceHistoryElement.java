@@ -7,5 +7,9 @@ import lombok.Setter;
 @Setter
 public class UserDeviceHistoryElement {
 
-
+	private String userName;
+	private String deviceName;
+	private String deviceUUID;
+	private String action;
+	private long timestamp;
 }

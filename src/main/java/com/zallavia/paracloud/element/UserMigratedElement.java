@@ -7,5 +7,7 @@ import lombok.Setter;
 @Setter
 public class UserMigratedElement {
 
-
+	private String userName;
+	private String oldUserName;
+	private long migratedTime;
 }

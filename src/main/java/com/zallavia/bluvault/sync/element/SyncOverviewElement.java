@@ -7,5 +7,10 @@ import lombok.Setter;
 @Setter
 public class SyncOverviewElement {
 
-
+	private String userName;
+	private String fileName;
+	private long startTime;
+	private long size;
+	private long noOfFiles;
+	private long noOfUsers;
 }
