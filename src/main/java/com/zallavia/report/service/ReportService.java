@@ -26,7 +26,9 @@ import com.zallavia.pcbd.domain.User;
  * name, device name and its startDate/endDate window (see ReportDao for the date forms). Methods
  * whose callers page the result themselves return every record; the others return one page, of the
  * index named in their comment, and the count beside each counts what its list pages through.
- * cloudName is never used. The create and generate methods write the Excel or PDF file of a report.
+ * cloudName is never used. The create and generate methods write the Excel or PDF file of a report
+ * (the rows of its query, for the same filters) to a fixed file under the mount point, and give true
+ * when it was written.
  */
 public interface ReportService {
 

@@ -96,6 +96,7 @@ class WebAppTest extends MongoTestBase {
 	@Test
 	void licensedEndpointAnswersWithTheLicenceRefusal() throws Exception {
 		assertEquals(400, status("GET", "/cloud/c1/pmsauthenticate", "userName", "dana", "password", "dana-pass"));
+		assertEquals(400, status("GET", "/cloud/c1/report/sync/overview/excel/"));
 	}
 
 	@Test

@@ -3251,6 +3251,7 @@ public class GroupPolicyReportController extends BaseController {
 			 HttpServletRequest request, HttpServletResponse response) {
 		
 		ModelAndView modelAndView = new ModelAndView();
+		modelAndView.setViewName("jsonview");
 		 response.setContentType("text/html; charset=UTF-8");
 		logger.debug("calling versions/{versionNumber}/clouds/{cloudName}/restoreEventsProgress/...  to get restoreEvents of "+deviceUUID);
 		try {

@@ -4,19 +4,31 @@ import static com.zallavia.pcbd.dao.ReportDao.COMPLETED;
 import static com.zallavia.pcbd.dao.ReportDao.DELAYED;
 import static com.zallavia.pcbd.dao.ReportDao.FAILED;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
 import com.zallavia.bluvault.sync.element.SyncOverviewElement;
+import com.zallavia.paracloud.constant.PCHelperConstant;
 import com.zallavia.paracloud.element.BackupHistoryElement;
 import com.zallavia.paracloud.element.BackupOverviewElement;
 import com.zallavia.paracloud.element.CloudOverviewElement;
@@ -41,17 +53,39 @@ import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.service.ReportService;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 
 /**
  * Reports read from the stored report records, or computed from the stored devices and backup runs.
- * The Excel and PDF files are not written yet: their methods throw UnsupportedOperationException
- * and name the query whose rows they will write.
+ * The Excel and PDF files hold the rows of the matching query for the same filters, in a fixed file
+ * per report under the mount point that each request overwrites. Where the controller answers false
+ * with "no content", an empty report writes no file and gives false; the others write the header only.
  */
 @Service
 public class ReportServiceImpl implements ReportService {
 
+	private static final Logger logger = LoggerFactory.getLogger(ReportServiceImpl.class);
+
 	private static final long DAY = 24L * 60 * 60 * 1000;
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
+			.withZone(ZoneOffset.UTC);
+	/** Characters on a line, and lines on a page, of a report PDF. */
+	private static final int PDF_LINE = 160;
+	private static final int PDF_PAGE_LINES = 47;
 
 	@Resource
 	private ReportDao reportDao;
@@ -66,12 +100,12 @@ public class ReportServiceImpl implements ReportService {
 
 	@Override
 	public boolean createExcelBkpHistory(Cloud cloud, ReportQueryElement reportQueryElement) {
-		throw notYet("getBackupHistoryElement");
+		return excel("/reports/BackupHistory.xls", backupHistory(cloud, reportQueryElement));
 	}
 
 	@Override
 	public boolean createPdfForBackupHistory(ReportQueryElement reportQueryElement, Cloud cloud) {
-		throw notYet("getBackupHistoryElement");
+		return pdf("/reports/BackupHistory.pdf", "Backup history", backupHistory(cloud, reportQueryElement));
 	}
 
 	@Override
@@ -94,14 +128,17 @@ public class ReportServiceImpl implements ReportService {
 		return noBackup(cloud.getCloudId(), reportQueryElement).size();
 	}
 
+	/** No file and false (no content) when no device is without backup. */
 	@Override
 	public boolean createExcelForNoBackup(Cloud cloud, String cloudName, ReportQueryElement reportQueryElement) {
-		throw notYet("getNoBackup");
+		List<List<String>> rows = noBackupTable(cloud, reportQueryElement);
+		return rows.size() > 1 && excel("/reports/SystemsWithoutBackup.xls", rows);
 	}
 
 	@Override
 	public boolean createPdfForNoBackupHistory(ReportQueryElement reportQueryElement, Cloud cloud) {
-		throw notYet("getNoBackup");
+		return pdf("/reports/SystemsWithoutBackup.pdf", "Systems without backup",
+				noBackupTable(cloud, reportQueryElement));
 	}
 
 	@Override
@@ -130,12 +167,12 @@ public class ReportServiceImpl implements ReportService {
 
 	@Override
 	public boolean createRestoreHistoryElement(Cloud cloud, ReportQueryElement reportQueryElement) {
-		throw notYet("getRestoreHistoryElementForReport");
+		return excel("/reports/RestoreHistory.xls", restoreHistory(cloud, reportQueryElement));
 	}
 
 	@Override
 	public boolean createPdfForUserInfoRestoreHistory(Cloud cloud, ReportQueryElement reportQueryElement) {
-		throw notYet("getRestoreHistoryElementForReport");
+		return pdf("/reports/RestoreHistory.pdf", "Restore history", restoreHistory(cloud, reportQueryElement));
 	}
 
 	@Override
@@ -188,12 +225,12 @@ public class ReportServiceImpl implements ReportService {
 
 	@Override
 	public boolean createFailedNotificationHistoryElement(Cloud cloud, ReportQueryElement reportQueryElement) {
-		throw notYet("getFailedNotificationHistoryElementForReport");
+		return excel("/reports/FailedJobs.xls", failedJobs(cloud.getCloudId(), reportQueryElement));
 	}
 
 	@Override
 	public boolean createPdfForFailedJobNotificationHistory(int cloudId, ReportQueryElement reportQueryElement) {
-		throw notYet("getFailedNotificationHistoryElementForReport");
+		return pdf("/reports/FailedJobs.pdf", "Failed jobs", failedJobs(cloudId, reportQueryElement));
 	}
 
 	@Override
@@ -254,14 +291,21 @@ public class ReportServiceImpl implements ReportService {
 				days > 0 ? System.currentTimeMillis() - days * DAY : 0);
 	}
 
+	/** No file and false (no content) when the summary covers no device. */
 	@Override
 	public boolean createExcelBackupSummary(Cloud cloud, ReportQueryElement reportQueryElement) {
-		throw notYet("getBackupSummary");
+		CloudOverviewElement summary = getBackupSummary(cloud, reportQueryElement);
+		return summary.getNoOfDevicesProtected() > 0 && excel("/reports/BackupSummary.xls", summaryTable(summary));
 	}
 
+	/** No file and false (no content) when the summary covers no device. */
 	@Override
 	public boolean createPDFBackupSummary(Cloud cloud, int noOfDays) {
-		throw notYet("getBackupSummary");
+		ReportQueryElement lastDays = new ReportQueryElement();
+		lastDays.setNoOfDays(noOfDays);
+		CloudOverviewElement summary = getBackupSummary(cloud, lastDays);
+		return summary.getNoOfDevicesProtected() > 0
+				&& pdf("/reports/BackupSummary.pdf", "Backup summary", summaryTable(summary));
 	}
 
 	@Override
@@ -331,12 +375,12 @@ public class ReportServiceImpl implements ReportService {
 
 	@Override
 	public boolean createExcelForBackupOverview(Cloud cloud, ReportQueryElement reportQueryElement) {
-		throw notYet("getAllBackupOverviewElementsByNewQuery");
+		return excel("/bkpOverview/ExcelSheet.xls", backupOverview(cloud, reportQueryElement));
 	}
 
 	@Override
 	public boolean createPdfForBackupOverview(ReportQueryElement reportQueryElement, Cloud cloud) {
-		throw notYet("getAllBackupOverviewElementsByNewQuery");
+		return pdf("/reports/BackupOverview.pdf", "Backup overview", backupOverview(cloud, reportQueryElement));
 	}
 
 	@Override
@@ -354,26 +398,33 @@ public class ReportServiceImpl implements ReportService {
 		return reportDao.getSyncFiles(cloudId, query(null, null, startDate, endDate));
 	}
 
+	/** Every synced file. */
 	@Override
 	public boolean createExcelForSyncOverview(int cloudId) {
-		throw notYet("getSyncOverview");
+		return createExcelForSyncOverview(cloudId, null, null, null);
 	}
 
 	@Override
 	public boolean createExcelForSyncOverview(int cloudId, Cloud cloud, String startDate, String endDate) {
-		throw notYet("getSyncOverview");
+		return excel("/reports/SyncOverview.xls", table(getSyncOverview(cloudId, cloud, startDate, endDate),
+				f -> new Object[] { f.getUserName(), f.getFileName(), time(f.getStartTime()), f.getSize() },
+				"User", "File", "Synced", "Size"));
 	}
 
+	/** No file and false (no content) when there are no records. */
 	@Override
 	public boolean createExcelForDailyBkpOverview(Cloud cloud, ReportQueryElement reportQueryElement,
 			boolean showLatestBkpInfo, boolean hideCompressedSize) {
-		throw notYet("ReportDao.getDailyOverview with a null page");
+		List<List<String>> rows = dailyOverview(cloud.getCloudId(), reportQueryElement, showLatestBkpInfo,
+				hideCompressedSize);
+		return rows.size() > 1 && excel("/reports/DailyBackupOverview.xls", rows);
 	}
 
 	@Override
 	public boolean createPdfForUserDailyBkpOverviewReport(ReportQueryElement reportQueryElement, int cloudId,
 			boolean showLatestBkpInfo, boolean hideCompressedSize) {
-		throw notYet("ReportDao.getDailyOverview with a null page");
+		return pdf("/reports/DailyBackupOverview.pdf", "Daily user backup overview",
+				dailyOverview(cloudId, reportQueryElement, showLatestBkpInfo, hideCompressedSize));
 	}
 
 	@Override
@@ -402,12 +453,13 @@ public class ReportServiceImpl implements ReportService {
 
 	@Override
 	public boolean generateReportForAgentLastServerConection(Cloud cloud, ReportQueryElement reportQueryElement) {
-		throw notYet("getLastAgentServerConnectionDetails");
+		return excel("/reports/AgentServerConnection.xls", agentConnections(cloud, reportQueryElement));
 	}
 
 	@Override
 	public boolean createPdfForAgentToServerConnectionReport(Cloud cloud, ReportQueryElement reportQueryElement) {
-		throw notYet("getLastAgentServerConnectionDetails");
+		return pdf("/reports/AgentServerConnection.pdf", "Agent to server connection",
+				agentConnections(cloud, reportQueryElement));
 	}
 
 	@Override
@@ -499,7 +551,179 @@ public class ReportServiceImpl implements ReportService {
 		return query;
 	}
 
-	private static UnsupportedOperationException notYet(String rows) {
-		return new UnsupportedOperationException("The report file is not written yet; its rows are those of " + rows);
+	private List<List<String>> backupHistory(Cloud cloud, ReportQueryElement reportQueryElement) {
+		return table(getBackupHistoryElement(cloud, reportQueryElement),
+				b -> new Object[] { b.getUserName(), b.getDeviceName(), b.getBackupType(), b.getStatus(),
+						time(b.getStartTime()), time(b.getEndTime()), b.getNoOfFiles(), b.getSize() },
+				"User", "Device", "Backup type", "Status", "Started", "Ended", "Files", "Size");
+	}
+
+	private List<List<String>> noBackupTable(Cloud cloud, ReportQueryElement reportQueryElement) {
+		return table(noBackup(cloud.getCloudId(), reportQueryElement),
+				b -> new Object[] { b.getUserName(), b.getDeviceName() }, "User", "Device");
+	}
+
+	private List<List<String>> restoreHistory(Cloud cloud, ReportQueryElement reportQueryElement) {
+		return table(getRestoreHistoryElementForReport(cloud, reportQueryElement),
+				r -> new Object[] { r.getUserName(), r.getDeviceName(), r.getStatus(), time(r.getStartTime()),
+						time(r.getEndTime()), r.getNoOfFiles(), r.getSize() },
+				"User", "Device", "Status", "Started", "Ended", "Files", "Size");
+	}
+
+	private List<List<String>> failedJobs(int cloudId, ReportQueryElement reportQueryElement) {
+		return table(reportDao.getNotifications(cloudId, FAILED, reportQueryElement, null),
+				n -> new Object[] { n.getUserName(), n.getDeviceName(), n.getBackupType(), time(n.getStartTime()),
+						n.getMessage() },
+				"User", "Device", "Backup type", "Started", "Message");
+	}
+
+	private static List<List<String>> summaryTable(CloudOverviewElement summary) {
+		return table(List.of(new Object[] { "Users protected", summary.getNoOfUsersProtected() },
+				new Object[] { "Devices protected", summary.getNoOfDevicesProtected() },
+				new Object[] { "Successful backups", summary.getNoOfSuccessfulBackups() },
+				new Object[] { "Failed backups", summary.getNoOfFailedBackups() },
+				new Object[] { "Storage used", summary.getStorageUsed() }), figure -> figure, "Figure", "Value");
+	}
+
+	/** The overview as the controller's paged query reads it: Office 365 records when the cloud has them enabled. */
+	private List<List<String>> backupOverview(Cloud cloud, ReportQueryElement reportQueryElement) {
+		boolean office = cloud.getCloudCustomisableDetails().stream()
+				.anyMatch(detail -> detail != null && ("OneDrive Backup Enabled".equals(detail.getName())
+						|| "Exchange Backup Enabled".equals(detail.getName())));
+		return table(getAllBackupOverviewElementsByNewQuery(cloud, reportQueryElement, office),
+				o -> new Object[] { o.getUserName(), o.getDeviceName(), o.getBackupType(), o.getLastBackupStatus(),
+						time(o.getLastBackupTime()), o.getNoOfFiles(), o.getSize() },
+				"User", "Device", "Backup type", "Last backup status", "Last backup", "Files", "Size");
+	}
+
+	/**
+	 * Every daily record of the query; without the Size column when compressed sizes are hidden, and
+	 * with the device's latest backup run (its start and status) when that is shown.
+	 */
+	private List<List<String>> dailyOverview(int cloudId, ReportQueryElement reportQueryElement,
+			boolean showLatestBkpInfo, boolean hideCompressedSize) {
+		Map<String, BackupHistoryElement> latest = new HashMap<>();
+		if (showLatestBkpInfo) {
+			for (BackupHistoryElement run : getLastBackupReport(cloudId, "", null, null)) {
+				latest.putIfAbsent(run.getUserName() + "/" + run.getDeviceName(), run);
+			}
+		}
+		List<List<String>> rows = table(reportDao.getDailyOverview(cloudId, reportQueryElement, null), d -> {
+			BackupHistoryElement run = latest.getOrDefault(d.getUserName() + "/" + d.getDeviceName(),
+					new BackupHistoryElement());
+			return new Object[] { d.getUserName(), d.getDeviceName(), time(d.getBackupDate()), d.getNoOfFiles(),
+					d.getSize(), time(run.getStartTime()), run.getStatus() };
+		}, "User", "Device", "Day", "Files", "Size", "Latest backup", "Latest backup status");
+		for (List<String> row : rows) {
+			if (!showLatestBkpInfo) {
+				row.subList(5, 7).clear();
+			}
+			if (hideCompressedSize) {
+				row.remove(4);
+			}
+		}
+		return rows;
+	}
+
+	private List<List<String>> agentConnections(Cloud cloud, ReportQueryElement reportQueryElement) {
+		return table(getLastAgentServerConnectionDetails(cloud, reportQueryElement),
+				d -> new Object[] { d.getUserName(), d.getDeviceName(), d.getPolicyName(), time(d.getLastHeardTime()) },
+				"User", "Device", "Policy", "Last contact");
+	}
+
+	/** The header, then one row of each record's values (blank for null). */
+	private static <T> List<List<String>> table(List<T> records, Function<T, Object[]> values, String... header) {
+		List<List<String>> rows = new ArrayList<>();
+		rows.add(new ArrayList<>(Arrays.asList(header)));
+		for (T record : records) {
+			rows.add(Arrays.stream(values.apply(record)).map(value -> Objects.toString(value, ""))
+					.collect(Collectors.toCollection(ArrayList::new)));
+		}
+		return rows;
+	}
+
+	/** A UTC time; blank when not set (0). */
+	private static String time(long millis) {
+		return millis == 0 ? "" : TIME.format(Instant.ofEpochMilli(millis));
+	}
+
+	/**
+	 * Writes the rows to the first sheet of an .xls file under the mount point, the header row filled
+	 * and bold as the controller's createExcelFile lays it out. False when the file cannot be written.
+	 */
+	private static boolean excel(String file, List<List<String>> rows) {
+		try (HSSFWorkbook workbook = new HSSFWorkbook(); OutputStream out = open(file)) {
+			HSSFSheet sheet = workbook.createSheet("FIRST SHEET");
+			HSSFCellStyle headerStyle = workbook.createCellStyle();
+			headerStyle.setFillForegroundColor((short) 51);
+			headerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+			HSSFFont font = workbook.createFont();
+			font.setFontName("Arial");
+			font.setFontHeightInPoints((short) 10);
+			font.setBold(true);
+			headerStyle.setFont(font);
+			for (int r = 0; r < rows.size(); r++) {
+				HSSFRow row = sheet.createRow(r);
+				for (int c = 0; c < rows.get(r).size(); c++) {
+					Cell cell = row.createCell(c);
+					cell.setCellValue(rows.get(r).get(c));
+					if (r == 0) {
+						cell.setCellStyle(headerStyle);
+					}
+				}
+			}
+			workbook.write(out);
+			return true;
+		} catch (IOException e) {
+			logger.error("Report file " + file + " not written: " + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Writes the title and the rows (header first) as lines of equal-width Courier columns on landscape
+	 * A4 pages of a PDF file under the mount point. False when the file cannot be written.
+	 */
+	private static boolean pdf(String file, String title, List<List<String>> rows) {
+		List<String> lines = new ArrayList<>(List.of(title));
+		int width = PDF_LINE / rows.get(0).size();
+		for (List<String> row : rows) {
+			lines.add(row.stream().map(cell -> StringUtils.rightPad(StringUtils.abbreviate(cell, width - 1), width))
+					.collect(Collectors.joining()).replaceAll("[^\\x20-\\x7E\\xA0-\\xFF]", "?"));
+		}
+		try (PDDocument document = new PDDocument(); OutputStream out = open(file)) {
+			PDPageContentStream text = null;
+			for (int i = 0; i < lines.size(); i++) {
+				if (i % PDF_PAGE_LINES == 0) {
+					if (text != null) {
+						text.endText();
+						text.close();
+					}
+					PDPage page = new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth()));
+					document.addPage(page);
+					text = new PDPageContentStream(document, page);
+					text.beginText();
+					text.setFont(PDType1Font.COURIER, 8);
+					text.setLeading(11);
+					text.newLineAtOffset(36, page.getMediaBox().getHeight() - 36);
+				}
+				text.showText(lines.get(i));
+				text.newLine();
+			}
+			text.endText();
+			text.close();
+			document.save(out);
+			return true;
+		} catch (IOException e) {
+			logger.error("Report file " + file + " not written: " + e.getMessage());
+			return false;
+		}
+	}
+
+	/** The file under the mount point, its folder created when missing. */
+	private static OutputStream open(String file) throws IOException {
+		Path path = Paths.get(PCHelperConstant.getPropertyFileValueParacloudMountPoint() + file);
+		Files.createDirectories(path.getParent());
+		return Files.newOutputStream(path);
 	}
 }
