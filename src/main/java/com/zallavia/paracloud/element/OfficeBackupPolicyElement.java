@@ -20,6 +20,7 @@ public class OfficeBackupPolicyElement {
 	private List<String> odFilterInclusionName;
 	private List<String> mailFilterInclusionName;
 	private List<String> searchFilterInclusionName;
+	private List<String> mailSearchFilterInclusionName;
 	private List<String> endpointUiPreferences;
 	private PrivacyGatewayMappingElement odPrivacyGatewayMappingElement;
 	private PrivacyGatewayMappingElement mailPrivacyGatewayMappingElement;

@@ -54,12 +54,13 @@ class BackupPolicyServiceTest extends PolicyTestBase {
 		assertEquals(List.of("run.bat|pre|a,b"), stored.getCalloutScripts());
 		assertEquals(List.of("pg1"), stored.getPrivacyGatewayMappingElement().getPrivacyGatewayNames());
 
-		element.setBackupFolderPaths(List.of("C:\\C"));
+		element.setBackupFolderPaths(List.of("C:\\B", "C:\\C"));
 		element.setScheduleNames(List.of("weekly"));
 		backupPolicyService.saveBackupPolicy(1, "", element, "admin");
 
 		assertEquals(List.of("weekly"), backupPolicyService.getBackupPolicy(1, "", "P").getScheduleNames());
-		assertEquals(List.of("C:\\C"), templates.forCloud(1).findAll(BackupFolders.class).stream()
+		assertEquals(List.of("C:\\B", "C:\\C"), backupPolicyService.getBackupPolicy(1, "", "P").getBackupFolderPaths());
+		assertEquals(List.of("C:\\B", "C:\\C"), templates.forCloud(1).findAll(BackupFolders.class).stream()
 				.map(BackupFolders::getFolderPath).collect(Collectors.toList()));
 		assertEquals(List.of("created backup policy",
 				" modified backup policy P. The changed fields are backupFolderPaths, scheduleNames"), actions());
@@ -123,6 +124,14 @@ class BackupPolicyServiceTest extends PolicyTestBase {
 		assertTrue(officeService.getBackupPolicy(1, "", "OQ").isBlocked());
 		assertFalse(backupPolicyService.getBackupPolicy(1, "", "P").isBlocked());
 		assertTrue(actions().contains(" Blocked ODB backup policy OQ"));
+
+		user("ro1", u -> { u.setReadOnlyAdmin(true); u.setBackupPoliciesAdmin(List.of("P")); });
+		user("ro2", u -> { u.setReadOnlyAdmin(true); u.setBackupPoliciesAdmin(List.of("Q")); });
+		user("ro3", u -> { u.setReadOnlyAdmin(true); u.setSyncPoliciesAdmin(List.of("OQ")); });
+		MockHttpServletResponse held = new MockHttpServletResponse();
+		assertTrue(backupPolicyService.checkPolicyMappedToUsers(1, "Q", "backupPolicy", held));
+		assertEquals(444, held.getStatus());
+		assertTrue(backupPolicyService.checkODBPolicyMappedToUsers(1, "OQ", held));
 	}
 
 	private static List<String> names(List<BackupPolicyElement> elements) {

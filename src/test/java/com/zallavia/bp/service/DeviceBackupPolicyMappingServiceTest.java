@@ -29,6 +29,8 @@ class DeviceBackupPolicyMappingServiceTest extends PolicyTestBase {
 		assertNull(deviceMappingService.saveDevicePolicies(1, "", List.of("d1", "unknown"), "P", "admin"));
 
 		assertEquals("P", deviceMappingService.getDeviceBackupPolicy(1, "", "d1", "ann").getPolicyName());
+		assertNull(deviceMappingService.getDeviceBackupPolicy(1, "", "d2", "ann"));
+		assertNull(deviceMappingService.getDeviceBackupPolicy(1, "", "unknown", "ann"));
 		assertEquals("P", backupPolicyService.getBackupPolicyForDevice(1, "", "d1").getPolicygroupName());
 		EditDeviceBackupPolicyMappingElement all = deviceMappingService.getAllDeviceBackupPolicyMapings(1, "", 0, null);
 		assertEquals(List.of("desk:", "laptop:P"), all.getDeviceBackupPolicyMappingElements().stream()

@@ -9,6 +9,7 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import com.zallavia.bluvault.ah.service.AuditHistoryService;
+import com.zallavia.helper.exceptions.BaseException;
 import com.zallavia.paracloud.constant.PCActionTypes;
 import com.zallavia.paracloud.element.BluVaultMappingElement;
 import com.zallavia.paracloud.element.MSAppBluKryptElement;
@@ -88,6 +89,9 @@ class GatewayAndVaultServiceTest extends MongoTestBase {
 		assertFalse(stored.isEmpty() || stored.contains("secret"));
 		assertEquals(Map.of("softwareUpdatePassword", "secret", "port", "22"),
 				privacyGatewayService.getServerDetails(1, "pg1").getComponentsProperties());
+		privacyGatewayService.saveorUpdateServerDetailsElement(1, gateway("pg1", true, Map.of("port", "2222")));
+		assertEquals(Map.of("softwareUpdatePassword", "secret", "port", "2222"),
+				privacyGatewayService.getServerDetails(1, "pg1").getComponentsProperties());
 		assertNull(privacyGatewayService.getServerDetails(1, "unknown"));
 	}
 
@@ -130,5 +134,7 @@ class GatewayAndVaultServiceTest extends MongoTestBase {
 		element.setMongoIp("10.0.0.2");
 		privacyGatewayService.updateMongoProperties(1, element);
 		assertEquals("10.0.0.2", privacyGatewayService.getAllMongoProperties(1).get(0).getMongoIp());
+		element.setId("not-an-id");
+		assertThrows(BaseException.class, () -> privacyGatewayService.updateMongoProperties(1, element));
 	}
 }

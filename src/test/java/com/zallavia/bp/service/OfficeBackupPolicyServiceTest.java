@@ -1,6 +1,8 @@
 package com.zallavia.bp.service;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.springframework.data.mongodb.core.query.Criteria.where;
+import static org.springframework.data.mongodb.core.query.Query.query;
 
 import java.util.List;
 
@@ -8,6 +10,7 @@ import javax.annotation.Resource;
 
 import com.zallavia.paracloud.element.OfficeBackupPolicyElement;
 import com.zallavia.paracloud.element.bp.EditUserBackupPolicyMappingElement;
+import com.zallavia.pcbd.domain.OfficeBackupPolicy;
 import com.zallavia.test.PolicyTestBase;
 
 import org.junit.jupiter.api.Test;
@@ -45,6 +48,12 @@ class OfficeBackupPolicyServiceTest extends PolicyTestBase {
 		assertEquals(List.of("pg1"), stored.getOdPrivacyGatewayMappingElement().getPrivacyGatewayNames());
 		assertEquals(List.of("pg2"), stored.getMailPrivacyGatewayMappingElement().getPrivacyGatewayNames());
 		assertEquals(" modified backup policy O. The changed fields are odBackupFolderPaths", actions().get(2));
+		OfficeBackupPolicy document = templates.forCloud(1).findOne(query(where("policyName").is("O")), OfficeBackupPolicy.class);
+		document.getMailSearchInclusionFilter().addAll(document.getOdInclusionFilter());
+		save(document);
+		stored = officeService.getBackupPolicy(1, "", "O");
+		assertEquals(List.of("docs"), stored.getMailSearchFilterInclusionName());
+		assertNull(stored.getSearchFilterInclusionName());
 		assertNull(officeService.getBackupPolicy(1, "", "unknown"));
 		assertNull(officeService.getBackupPolicyForDevice(1, "", "d1"));
 		assertEquals(List.of("N", "O"), officeService.getAllBackupPolicyNames(1, ""));

@@ -109,6 +109,8 @@ class UserBackupPolicyMappingServiceTest extends PolicyTestBase {
 		assertEquals(1, mappingService.getTotalMapping(cloud, "backupPolicy"));
 		assertEquals(1, mappingService.getTotalMapping(cloud, "syncPolicy"));
 		assertEquals(1, mappingService.getTotalMapping(cloud, "OFFICE_POLICY"));
+		cloud.setCloudId(2);
+		assertEquals(0, mappingService.getTotalMapping(cloud, "syncPolicy"));
 	}
 
 	private static List<String> backupNames(List<UserBackupPolicyMappingElement> elements) {

@@ -3,6 +3,7 @@ package com.zallavia.bp.service;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
@@ -81,8 +82,9 @@ class UserDefinedFolderServiceTest extends MongoTestBase {
 		save("C:\\Users\\Me\\Tmp", "EXCLUSION", "d1");
 		save("C:\\TEMP", "EXCLUSION", "d1");
 
-		assertEquals("c:\\users\\me\\music",
-				userDefinedFolderService.getAllUserDefinedFolders(1, "c", "d1", "u1").get(0).getFolderPath());
+		assertEquals(List.of("c:\\users\\me\\music INCLUSION", "c:\\users\\me\\tmp EXCLUSION"),
+				userDefinedFolderService.getAllUserDefinedFolders(1, "c", "d1", "u1").stream()
+						.map(f -> f.getFolderPath() + " " + f.getFolderType()).collect(Collectors.toList()));
 		assertEquals(1, userDefinedFolderService.getAllUserDefinedInclusionFolders(1, "c", "d1", "u1").size());
 		BluSyncPortalBackupPolicyElement info = userDefinedFolderService.getBluSyncPortalBackupPolicy(1, "c", "d1");
 		assertEquals("100 include pdf", info.getMaxSizeAllowed() + " " + info.getFilterType() + " " + info.getFileTypes());

@@ -1169,12 +1169,10 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 		if(!isPolicyMapped){
 			List<User> allReadOnlyAdmins = this.userDao.getAllReadOnlyAdmins(cloudId);
 			if(!CollectionUtils.isEmpty(allReadOnlyAdmins)){
-				// This list is created once and filled across every admin in the loop. The
-				// size-one test can only match while the names gathered so far add up to exactly
-				// one; once the list holds more than one name it never matches again.
-				List<String> policyNames = new ArrayList<>();
+				// Each admin's own names: the policy counts as held when it is that admin's only
+				// policy.
 				for(User user : allReadOnlyAdmins){
-					
+					List<String> policyNames = new ArrayList<>();
 					if(!CollectionUtils.isEmpty(user.getBackupPoliciesAdmin())){
 						policyNames.addAll(user.getBackupPoliciesAdmin());
 					}
@@ -1288,11 +1286,9 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 		if (!isPolicyMapped) {
 			List<User> allReadOnlyAdmins = this.userDao.getAllReadOnlyAdmins(cloudId);
 			if (!CollectionUtils.isEmpty(allReadOnlyAdmins)) {
-				// This list is built once and shared across all admins in the loop, the same way
-				// as in checkPolicyMappedToUsers.
-				List<String> policyNames = new ArrayList<>();
+				// Each admin's own names, the same way as in checkPolicyMappedToUsers.
 				for (User user : allReadOnlyAdmins) {
-
+					List<String> policyNames = new ArrayList<>();
 					if (!CollectionUtils.isEmpty(user.getBackupPoliciesAdmin())) {
 						policyNames.addAll(user.getBackupPoliciesAdmin());
 					}

@@ -163,7 +163,7 @@ public class DeviceBackupPolicyMappingServiceImpl implements DeviceBackupPolicyM
 		Device device = deviceDao.getDeviceInfoByUUID(cloudId, null, deviceUUID);
 		DeviceBackupPolicyMapping policyMap = deviceBackupPolicyMappingDao.getDevicePolicyMap(cloudId, device);
 		logger.debug("getDeviceBackupPolnull;icy > BEFOR RETURN");
-		return policyMap.getBackupPolicy();
+		return policyMap == null ? null : policyMap.getBackupPolicy();
 	}
 
 	@Override

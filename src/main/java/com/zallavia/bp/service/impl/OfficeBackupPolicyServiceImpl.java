@@ -771,7 +771,7 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 						.map(filter->filter.getFilterName())
 						.collect(Collectors.toList());	
 				if(!CollectionUtils.isEmpty(mailsearchFlterNames)) {				
-					element.setSearchFilterInclusionName(mailsearchFlterNames);
+					element.setMailSearchFilterInclusionName(mailsearchFlterNames);
 				}
 			}
 						

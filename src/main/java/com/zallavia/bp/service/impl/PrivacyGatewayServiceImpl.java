@@ -1,6 +1,8 @@
 package com.zallavia.bp.service.impl;
 
 import com.zallavia.bp.service.PrivacyGatewayService;
+import com.zallavia.helper.exceptions.BaseException;
+import com.zallavia.paracloud.constant.PCHelperConstant;
 import com.zallavia.paracloud.element.MSAppBluKryptElement;
 import com.zallavia.paracloud.element.MongoPropertiesElement;
 import com.zallavia.paracloud.element.PrivacyGatewayElement;
@@ -46,8 +48,8 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 	private static Logger logger = LoggerFactory
 			.getLogger(PrivacyGatewayServiceImpl.class);
 	private static final String ALGO = "AES";
-    private static final byte[] keyValue = new byte[] { 'P', 'l', 'a', 'c', 'e','h', 'o',
-        'l', 'd', 'e', 'r','K', 'e', 'y', '1', '6' };
+    // The key comes from the setting software.update.password.key, not from the code.
+    private static final byte[] keyValue = PCHelperConstant.getProperty("software.update.password.key").getBytes();
 
 	@Resource
 	private PrivacyGateWayDao privacyGatewayDao;
@@ -291,6 +293,7 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 		} catch (Exception e) {
 			logger.trace("Error failed to updateMongoProperties ..." + e);
 			logger.error("Error failed to updateMongoProperties ..." + e.getMessage());
+			throw new BaseException("Error failed to updateMongoProperties", 500);
 		}
 		mongoPropertiesDao.updateMongoProperties(cloudId, mongoProperties);
 	}
@@ -325,8 +328,8 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 			String softwareUpdatePassword = element.getComponentsProperties().get("softwareUpdatePassword");
 			if (!StringUtils.isEmpty(softwareUpdatePassword)) {
 				details.getComponentsProperties().put("softwareUpdatePassword", encrypt(softwareUpdatePassword));
-				privacyGatewayDao.saveGateway(cloudId, details);
 			}
+			privacyGatewayDao.saveGateway(cloudId, details);
 		}
 		BluVault bluVault = privacyGatewayDao.getBluVault(cloudId, element.getGatewayName());
 		if (bluVault != null) {
@@ -334,12 +337,13 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 			String softwareUpdatePassword = element.getComponentsProperties().get("softwareUpdatePassword");
 			if (!StringUtils.isEmpty(softwareUpdatePassword)) {
 				bluVault.getComponentsProperties().put("softwareUpdatePassword", encrypt(softwareUpdatePassword));
-				privacyGatewayDao.saveBluVault(cloudId, bluVault);
 			}
+			privacyGatewayDao.saveBluVault(cloudId, bluVault);
 		}
 		}catch(Exception e) {
 			logger.trace("Error failed to saveorUpdateServerDetailsElement ..." + e);
 			logger.error("Error failed to saveorUpdateServerDetailsElement ..." + e.getMessage());
+			throw new BaseException("Error failed to saveorUpdateServerDetailsElement", 500);
 		}
 		
 	}

@@ -559,7 +559,7 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
-						font.setBoldweight((short) 10);
+						font.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
 					}
@@ -605,7 +605,7 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 			if(isSyncEnabledForCloud){
 				noOfUsers = userDao.countOfPresentUsers(cloudId, cloud.getCloudName(), true);				
 			}else {
-				noOfUsers = userDao.countOfPresentSyncUsers(1,"", true);
+				noOfUsers = userDao.countOfPresentSyncUsers(cloudId,"", true);
 			}
 		} else if(backupPolicy.equalsIgnoreCase("OFFICE_POLICY")){
 			noOfUsers = userDao.countOfPresentODBBackupUsers(cloudId,"",true);

@@ -106,8 +106,8 @@ public class UserDefinedFolderServiceImpl implements UserDefinedFolderService {
 
         // the folder is saved only if it is neither already user defined nor a policy default
         Device device = deviceDao.getDeviceInfoByUUID(cloudId, null, userDefinedFolders.getDeviceUUID());
-        // A device with no mapped user is rejected with code 204 before any policy is read.
-        if (StringUtils.isEmpty(device.getUserName())) {
+        // An unknown device, or one with no mapped user, is rejected with code 204 before any policy is read.
+        if (device == null || StringUtils.isEmpty(device.getUserName())) {
             throw new BaseException("No user mapped for the device", 204);
         }
 
@@ -290,7 +290,7 @@ public class UserDefinedFolderServiceImpl implements UserDefinedFolderService {
             String deviceUUID) {
 
         Device device = deviceDao.getDeviceInfoByUUID(cloudId, null, deviceUUID);
-        if (StringUtils.isEmpty(device.getUserName())) {
+        if (device == null || StringUtils.isEmpty(device.getUserName())) {
             throw new BaseException("No user mapped for the device", 204);
         }
 
@@ -468,14 +468,15 @@ public class UserDefinedFolderServiceImpl implements UserDefinedFolderService {
     }
 
     /**
-     * Reads inclusion folders only, the same as getAllUserDefinedInclusionFolders, so stored
-     * exclusion folders are not returned here.
+     * Reads the inclusion folders and then the exclusion folders; each element keeps its folder
+     * type.
      */
     @Override
     public List<UserDefinedFolderElement> getAllUserDefinedFolders(int cloudId, String cloudName, String deviceUUID,
             String userName) {
         List<UserDefinedFolders> backupFoldersList =
                 userDefinedFoldersDao.getAllUserDefinedInclusionFolders(cloudId, cloudName, deviceUUID, userName);
+        backupFoldersList.addAll(userDefinedFoldersDao.getAllUserDefinedExclusionFolders(cloudId, cloudName, deviceUUID, userName));
         List<UserDefinedFolderElement> elements = new ArrayList<>();
         for (UserDefinedFolders backupFolders : backupFoldersList) {
             UserDefinedFolderElement element = new UserDefinedFolderElement();
