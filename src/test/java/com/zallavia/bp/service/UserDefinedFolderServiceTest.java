@@ -16,6 +16,7 @@ import com.zallavia.pcbd.dao.CloudMongoTemplates;
 import com.zallavia.pcbd.dao.ExcludedFoldersDao;
 import com.zallavia.pcbd.dao.InclusionFilterDao;
 import com.zallavia.pcbd.dao.UserDao;
+import com.zallavia.pc.controller.bp.UserDefinedFolderController;
 import com.zallavia.pcbd.domain.*;
 import com.zallavia.test.MongoTestBase;
 
@@ -88,6 +89,8 @@ class UserDefinedFolderServiceTest extends MongoTestBase {
 		assertEquals(1, userDefinedFolderService.getAllUserDefinedInclusionFolders(1, "c", "d1", "u1").size());
 		BluSyncPortalBackupPolicyElement info = userDefinedFolderService.getBluSyncPortalBackupPolicy(1, "c", "d1");
 		assertEquals("100 include pdf", info.getMaxSizeAllowed() + " " + info.getFilterType() + " " + info.getFileTypes());
+		assertEquals("100.00 MB 2.00 GB", UserDefinedFolderController.formatFileSize(100) + " "
+				+ UserDefinedFolderController.formatFileSize(2048));
 		assertEquals(List.of("C:\\Docs"), info.getDefaultFolders());
 		assertEquals(List.of("c:\\users\\me\\music"), info.getUserDefinedFolders());
 		assertEquals(List.of("c:\\users\\me\\tmp"), info.getUserExcludedFolders());

@@ -304,6 +304,8 @@ public class BackupPolicyController extends BaseController {
 						.filter(policy -> Objects.nonNull(policy.getPolicygroupName()) && currentUser
 								.getBackupPoliciesAdmin().contains(policy.getPolicygroupName()))
 						.collect(Collectors.toList());
+			} else if (currentUser!=null && currentUser.isReadOnlyAdmin()) {
+				backupPolicyElements = new ArrayList<>();
 			}
 			// with loadOnlyBasic only a reduced set of fields is returned
 			List<BackupPolicyElement> responseBackupPolicyElements=new ArrayList<>();
@@ -430,13 +432,13 @@ public class BackupPolicyController extends BaseController {
 					List<String> odbBackupPolicyNamesList = new ArrayList<>();
 					if (currentUser.isReadOnlyAdmin() && !CollectionUtils.isEmpty(currentUser.getOdbPoliciesAdmin())) {
 						odbBackupPolicyNamesList = currentUser.getOdbPoliciesAdmin();
-					} else {
+					} else if (!currentUser.isReadOnlyAdmin()) {
 						odbBackupPolicyNamesList = odbBackupPolicyService.getAllBackupPolicyNames(cloudId, cloudName);
 					}
 					backupPolicyNamesList.addAll(odbBackupPolicyNamesList);
 				}
 			}
-			backupPolicyNamesList.stream().sorted();
+			backupPolicyNamesList = backupPolicyNamesList.stream().sorted().collect(Collectors.toList());
 			modelAndView.addObject(backupPolicyNamesList);
 			response.setStatus(200);
 		} catch (BaseException e) {
@@ -491,13 +493,15 @@ public class BackupPolicyController extends BaseController {
 		ModelAndView modelAndView = new ModelAndView();
 		modelAndView.setViewName("xmlview");
 		try {
-			// limits the number of concurrent version checks
-			if (getCurrentCrawlLimit() > PCHelperConstant.getMaxCrawlHitCount()) {
-				logger.debug("@@@CRAWL_COUNT has exceeded checkGpVersion the max limit of>>>: "+PCHelperConstant.getMaxCrawlHitCount());
-				response.setStatus(400);
-				return;
+			// limits the number of concurrent version checks; the check and the increment are one step
+			synchronized (this) {
+				if (getCurrentCrawlLimit() > PCHelperConstant.getMaxCrawlHitCount()) {
+					logger.debug("@@@CRAWL_COUNT has exceeded checkGpVersion the max limit of>>>: "+PCHelperConstant.getMaxCrawlHitCount());
+					response.setStatus(400);
+					return;
+				}
+				incrementCrawlLimit();
 			}
-			incrementCrawlLimit();
 
 			CloudLicenseTo cl = licenseService.validateLicense(cloudName);
 
@@ -513,6 +517,11 @@ public class BackupPolicyController extends BaseController {
 			String deviceUUID = request.getHeader("deviceUUID");
 			String productVersion = request.getHeader("productVersion");
 			String policyType = request.getHeader("syncPolicy");
+			String token = request.getHeader("token");
+			if (!performAuthorization(cloudId, cloudName, token, response)) {
+				decrementCrawlLimit();
+				return;
+			}
 			long lastModifiedTimeVal = 0;
 			if (!StringUtils.isEmpty(lastModifiedTime)) {
 				lastModifiedTimeVal = Long.parseLong(lastModifiedTime);
@@ -582,7 +591,7 @@ public class BackupPolicyController extends BaseController {
 						.toString());
 			}
 
-		} catch (BaseException e) {
+		} catch (RuntimeException e) {
 			response.setStatus(500);
 			logger.trace("Error failed to load BackupPolicy ..." + e);
 			logger.error("Error failed to load BackupPolicy ..." + e.getMessage());

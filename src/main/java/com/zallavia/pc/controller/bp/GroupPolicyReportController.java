@@ -734,6 +734,8 @@ public class GroupPolicyReportController extends BaseController {
 			} catch (Exception e) {
 				logger.trace(ERROR_FAILED_TO_LOAD_GET_CLOUD_OVERVIEW + e);
 				logger.error(ERROR_FAILED_TO_LOAD_GET_CLOUD_OVERVIEW + e.getMessage());
+				response.setStatus(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+				return modelAndView;
 			}
 			modelAndView.addObject(cloudOverviewElement);
 			response.setStatus(HttpStatus.SC_OK);
@@ -784,6 +786,8 @@ public class GroupPolicyReportController extends BaseController {
 			} catch (Exception e) {
 				logger.trace(ERROR_FAILED_TO_LOAD_GET_CLOUD_OVERVIEW + e);
 				logger.error(ERROR_FAILED_TO_LOAD_GET_CLOUD_OVERVIEW + e.getMessage());
+				response.setStatus(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+				return modelAndView;
 			}
 			modelAndView.addObject(cloudOverviewElement);
 			response.setStatus(HttpStatus.SC_OK);
@@ -1804,7 +1808,7 @@ public class GroupPolicyReportController extends BaseController {
 					response.setStatus(HttpStatus.SC_NO_CONTENT);
 				}
 			} catch (Exception e) {
-				response.setStatus(HttpStatus.SC_NO_CONTENT);
+				response.setStatus(HttpStatus.SC_INTERNAL_SERVER_ERROR);
 				logger.trace(ERROR_FAILED_TO_LOAD_REPORT_DAILY_BKPOVERVIEW_EXCEL + e);
 				logger.error(ERROR_FAILED_TO_LOAD_REPORT_DAILY_BKPOVERVIEW_EXCEL + e.getMessage());
 			}
@@ -1980,7 +1984,7 @@ public class GroupPolicyReportController extends BaseController {
 
 		try {
 			CloudPropertyElement cloudPropertyElement = licenseService.getCloudPropertyElement(cloudId);
-			String installedVersion = Files.lines( Paths.get( cloudPropertyElement.getMntParacloudPath()+ "installed_version")).findFirst().orElse("<N/A>");
+			String installedVersion = Files.readAllLines( Paths.get( cloudPropertyElement.getMntParacloudPath()+ "installed_version")).stream().findFirst().orElse("<N/A>");
 			
 			ResponseElement zallaviaInstalledResponse = new ResponseElement();
 			
@@ -2163,6 +2167,7 @@ public class GroupPolicyReportController extends BaseController {
 		}
 		
 		try {
+			checkIsReadOnlyAdminAndSetPolicies(reportQueryElement, cloudName, cloudId, user);
 			if(reportService.createExcelBackupSummary(cl.getCloud(),reportQueryElement)) {
 				response.setStatus(HttpStatus.SC_OK);
 			}
@@ -2469,7 +2474,7 @@ public class GroupPolicyReportController extends BaseController {
 		try {
 			backupOverviewElementList = reportService.getAllBackupOverviewElementsByNewQuery(cloud,reportQueryElement,isODBBackupEnabled|| isExchangeBackupEnabled);
 			long totalRecordsCount = backupOverviewElementList.size();
-			List<BackupOverviewElement> resultList = getPage(backupOverviewElementList, skipValue, PCHelperConstant.getReportDisplayRecords());
+			List<BackupOverviewElement> resultList = getPage(backupOverviewElementList, skipValue, cloudPropertyElement.getReportRows());
 			backupoverviewResponse.setBackupOverview(resultList);
 			Map<String, String[]> paramSet = request.getParameterMap();
 			response.setStatus(HttpStatus.SC_OK);
@@ -2518,7 +2523,7 @@ public class GroupPolicyReportController extends BaseController {
 			List<BackupHistoryElement> backupHistoryElements = reportService.getBackupHistoryElement(cloud, reportQueryElement);
 			BackupHistoryResponse histoyResponse = new BackupHistoryResponse();
 			long totalRecordsCount = backupHistoryElements.size();
-			List<BackupHistoryElement> resultList = getPage(backupHistoryElements, reportQueryElement.getSkipValue(), PCHelperConstant.getReportDisplayRecords());
+			List<BackupHistoryElement> resultList = getPage(backupHistoryElements, reportQueryElement.getSkipValue(), cloudPropertyElement.getReportRows());
 			histoyResponse.setBackupHistoryElement(resultList);
 			Map<String, String[]> paramSet = request.getParameterMap();
 			response.setStatus(HttpStatus.SC_OK);
@@ -3221,6 +3226,12 @@ public class GroupPolicyReportController extends BaseController {
 			}
 			String id = request.getHeader("id");
 			String schedulerName = request.getHeader("schedulerName");
+			// read-only admins delete only the schedules they created, as they list only those
+			if (user.isReadOnlyAdmin() && reportService.getReportConfigBySchedulerName(cloudId, null, id).stream()
+					.noneMatch(sch -> user.getUserName().equalsIgnoreCase(sch.getCreatedBy()))) {
+				response.setStatus(HttpStatus.SC_FORBIDDEN);
+				return;
+			}
 			reportService.deleteReportSchedulerById(cloudId,id);
 			auditHistoryService.saveStatisticToDatabase(cloudId, cloudName, "deleted schedule ", user.getUserName(), 
 					schedulerName, "Portal", System.currentTimeMillis(), PCActionTypes.DELETED_SCHEDULE.getActionTypeValue());
@@ -3318,9 +3329,9 @@ public class GroupPolicyReportController extends BaseController {
 				 restoreProgressEventsElement.setTotalsizeInFormat(formatFileSizeIncludeKB(restoreProgressEvents.getTotalsize()/1024));
 			}
 			 if(restoreProgressEventsElement.getTotalNoOfFilesForRestore() != 0l &&
-					 restoreProgressEventsElement.getTotalNoOfRestoreFilesForFolder() != 0l ) {
+					 restoreProgressEventsElement.getRestoredFiles() != 0l ) {
 			 restoreProgressEventsElement.setTotalRestorePct(getPercentageCompleted(restoreProgressEventsElement.getTotalNoOfFilesForRestore(),
-					 restoreProgressEventsElement.getTotalNoOfRestoreFilesForFolder()));
+					 restoreProgressEventsElement.getRestoredFiles()));
 			}
 			 else {
 				 restoreProgressEventsElement.setTotalRestorePct(0L);

@@ -229,6 +229,7 @@ public class PrivacyGatewayController extends BaseController {
 		} catch (Exception e) {
 			logger.debug(EXCEPTION + e);
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return modelAndView;
 		}
 		response.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
 		return modelAndView;
@@ -391,6 +392,7 @@ public class PrivacyGatewayController extends BaseController {
 		} catch (Exception e) {
 			logger.debug(EXCEPTION + e);
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return modelAndView;
 		}
 		response.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
 		return modelAndView;
@@ -511,6 +513,11 @@ public class PrivacyGatewayController extends BaseController {
 				return;
 			}
 			int cloudId = cl.getCloud().getCloudId();
+			String token = request.getHeader("token");
+
+			if (!performAuthorization(cloudId, cloudName, token, response))
+				return;
+
 			privacyGatewayService.saveorUpdateServerDetailsElement(cloudId, serverDetailsElement);
 			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (Exception e) {
@@ -546,6 +553,10 @@ public class PrivacyGatewayController extends BaseController {
 			}
 			String gatewayName = request.getHeader("gatewayName");
 			int cloudId = cl.getCloud().getCloudId();
+			String token = request.getHeader("token");
+
+			if (!performAuthorization(cloudId, cloudName, token, response))
+				return null;
 
 			PrivacyGatewayElement detailsElement = privacyGatewayService.getServerDetails(cloudId, gatewayName);
 			if (detailsElement == null) {

@@ -17,6 +17,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -281,7 +282,7 @@ public class ScheduleController extends BaseController{
 			}
 
 			// comma-separated schedule names
-			String schedules = request.getHeader("schedules");
+			String schedules = StringUtils.defaultString(request.getHeader("schedules"));
 			String[] items = schedules.split(",");
 			List<String> schedulesList = new ArrayList<String>(Arrays.asList(items));
 

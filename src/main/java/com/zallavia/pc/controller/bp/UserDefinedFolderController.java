@@ -158,6 +158,14 @@ public class UserDefinedFolderController extends BaseController {
 			
 			logger.debug("folderPath ...." + folderPath + " " + ".....deviceUUID..." + deviceUUID+".....userName....." + userName + ".........folderType......" + folderType);
 					
+			// folders of users under legal hold must not be removed
+			UserElement userByUserNameOrEmail = userManagementService.getUserByUserNameOrEmail(cl.getCloud(), userName);
+			BackupPolicy backupPolicy = backupPolicyService.getBackupPolicy(cloudId, userByUserNameOrEmail.getPolicyName());
+			if (backupPolicy != null && backupPolicy.isLegalHoldEnabled()) {
+				logger.debug("User cannot be admin He/She is under legal hold .......");
+				response.setStatus(447);
+				return;
+			}
 
 			userDefinedFolderService.deleteUserDefinedFolder(cloudId,cloudName,folderPath, deviceUUID, userName, folderType);
 
@@ -224,10 +232,10 @@ public class UserDefinedFolderController extends BaseController {
 	}
 	
 	public static String formatFileSize(long size) {
-	    // 2**10 = 1024
+	    // size in megabytes; 2**10 = 1024
 	    double m = size;
-	    double g = size / 1024.0 / 1024.0;
-	    double t = size / 1024.0 / 1024.0 / 1024.0;
+	    double g = size / 1024.0;
+	    double t = size / 1024.0 / 1024.0;
 	    DecimalFormat dec = new DecimalFormat("0.00");
 	    String hrSize;  
 	    if (t>1) {
