@@ -126,6 +126,8 @@ public class PMSUserManagementController extends BaseController {
                 } else {
                     client = PORTAL;
                 }
+            } else {
+                client = PORTAL;
             }
             auditHistoryService.saveStatisticToDatabase(cloudId, cloudName,
             "logged into " + client, userName, "", deviceName, System.currentTimeMillis(),
@@ -136,7 +138,7 @@ public class PMSUserManagementController extends BaseController {
             authorizationService1.addTokenByUser(cloudId, cloudName, token, userName, clientType);
             if(u.isSyncEnabled() || u.isBackupEnabled()){
                 List<DeviceElement> devices = deviceManagementService.getDevicesForUser(cloudId, cloudName, userName);
-                if(devices != null && devices.isEmpty()){
+                if(devices != null && !devices.isEmpty()){
                     response.setHeader("has-connected-clients", TRUE);
                 }else{
                     response.setHeader("has-connected-clients", FALSE);
@@ -168,6 +170,7 @@ public class PMSUserManagementController extends BaseController {
         } catch (Exception e) {
             logger.trace(EXCEPTION + e);
             logger.error(EXCEPTION+ e.getMessage());
+            response.setStatus(500);
         }
         return modelAndView;
     }
@@ -236,7 +239,7 @@ public class PMSUserManagementController extends BaseController {
             authorizationService1.addTokenByUser(cloudId, cloudName, token, userName, clientType);
             if(u.isSyncEnabled() || u.isBackupEnabled()){
                 List<DeviceElement> devices = deviceManagementService.getDevicesForUser(cloudId, cloudName, userName);
-                if(devices != null && devices.isEmpty()){
+                if(devices != null && !devices.isEmpty()){
                     response.setHeader("has-connected-clients", TRUE);
                 }else{
                     response.setHeader("has-connected-clients", FALSE);
@@ -268,6 +271,7 @@ public class PMSUserManagementController extends BaseController {
         } catch (Exception e) {
             logger.trace("Exception   :" + e);
             logger.error("Exception   :" + e.getMessage());
+            response.setStatus(500);
         }
         return modelAndView;
     }

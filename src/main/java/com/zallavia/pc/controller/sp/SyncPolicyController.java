@@ -383,6 +383,11 @@ public class SyncPolicyController extends BaseController {
       String lastModifiedTime = request.getHeader("lastModifiedTime");
       String deviceUUID = request.getHeader("deviceUUID");
       String productVersion = request.getHeader("productVersion");
+      String token = request.getHeader("token");
+
+      if(!performAuthorization(cloudId, cloudName, token, response)) {
+        return;
+      }
 
       long lastModifiedTimeVal = 0L;
 
