@@ -318,6 +318,8 @@ public class SyncPolicyController extends BaseController {
               .filter(policy -> Objects.nonNull(policy.getPolicygroupName()) &&
                   currentUser.getSyncPoliciesAdmin().contains(policy.getPolicygroupName()))
               .collect(Collectors.toList());
+      } else if (currentUser != null && currentUser.isReadOnlyAdmin()) {
+          syncPolicyElements = new ArrayList<>();
       }
       
       if(!StringUtils.isEmpty(loadOnlyBasic) && loadOnlyBasic.equalsIgnoreCase("true")) {
@@ -553,7 +555,7 @@ public class SyncPolicyController extends BaseController {
     	  syncPolicyElements=currentUser.getSyncPoliciesAdmin();
     	  
       }
-      else {
+      else if (!currentUser.isReadOnlyAdmin()) {
     	  syncPolicyElements = syncPolicyService.getAllSyncPoliciyNames(cloudId, cloudName);
       }
       
