@@ -128,9 +128,9 @@ public class BackupPolicyController extends BaseController {
 			backupPolicyService.saveBackupPolicy(cloudId, cloudName,
 					backupPolicyElement, authorizationTokens.getUser()
 							.getUserName());
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (BaseException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.debug("Error failed to save Schedule ..." + e);
 			logger.error("Error failed to save Schedule ..." + e.getMessage());
 
@@ -170,16 +170,16 @@ public class BackupPolicyController extends BaseController {
 					return;
 				}
 				logger.debug("Backup policy Already exists----");
-				response.setStatus(406);
+				response.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
 				return;
 			}
 
 			backupPolicyService.saveBackupPolicy(cloudId, cloudName,
 					backupPolicyElement, authorizationTokens.getUser()
 							.getUserName());
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (BaseException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.debug("Error failed to save Schedule ..." + e);
 			logger.error("Error failed to save Schedule ..." + e.getMessage());
 
@@ -199,7 +199,7 @@ public class BackupPolicyController extends BaseController {
 			CloudLicenseTo cl = licenseService.validateLicense(cloudName);
 
 			if (!checkLicense(cl, response)) {
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				return null;
 			}
 			int cloudId = cl.getCloud().getCloudId();
@@ -211,13 +211,13 @@ public class BackupPolicyController extends BaseController {
 			BackupPolicyElement backupPolicyElement = backupPolicyService
 					.getBackupPolicy(cloudId, cloudName, policyName);
 			if (backupPolicyElement == null) {
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				return null;
 			}
 			modelAndView.addObject(backupPolicyElement);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (BaseException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.debug("Error failed to load BackupPolicy ..." + e);
 			logger.error("Error failed to load BackupPolicy ..." + e.getMessage());
 
@@ -237,7 +237,7 @@ public class BackupPolicyController extends BaseController {
 			CloudLicenseTo cl = licenseService.validateLicense(cloudName);
 
 			if (!checkLicense(cl, response)) {
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				return null;
 			}
 			int cloudId = cl.getCloud().getCloudId();
@@ -249,19 +249,19 @@ public class BackupPolicyController extends BaseController {
 			}
 			User user = userDao.getUserByName(cloudId, userName);
 			if (user == null || StringUtils.isEmpty(user.getPolicyName())) {
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				return null;
 			}
 			BackupPolicyElement backupPolicyElement = backupPolicyService
 					.getBackupPolicy(cloudId, cloudName, user.getPolicyName());
 			if (backupPolicyElement == null) {
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				return null;
 			}
 			modelAndView.addObject(backupPolicyElement);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (BaseException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.trace("Error failed to load BackupPolicy ..." + e);
 			logger.error("Error failed to load BackupPolicy ..." + e.getMessage());
 
@@ -280,7 +280,7 @@ public class BackupPolicyController extends BaseController {
 		try {
 			CloudLicenseTo cl = licenseService.validateLicense(cloudName);
 			if (!checkLicense(cl, response)) {
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				return null;
 			}
 			int cloudId = cl.getCloud().getCloudId();
@@ -328,9 +328,9 @@ public class BackupPolicyController extends BaseController {
 			}
 			
 			modelAndView.addObject(responseBackupPolicyElements);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (BaseException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.trace("Error failed to load all backupPolicy  ..." + e);
 			logger.error("Error failed to load all backupPolicy  ..." + e.getMessage());
 
@@ -351,7 +351,7 @@ public class BackupPolicyController extends BaseController {
 			CloudLicenseTo cl = licenseService.validateLicense(cloudName);
 
 			if (!checkLicense(cl, response)) {
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				return null;
 			}
 			int cloudId = cl.getCloud().getCloudId();
@@ -363,13 +363,13 @@ public class BackupPolicyController extends BaseController {
 			BackupPolicyElement backupPolicyElement = backupPolicyService
 					.getBackupPolicyForDevice(cloudId, cloudName, deviceUUID);
 			if (backupPolicyElement == null) {
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				return null;
 			}
 			modelAndView.addObject(backupPolicyElement);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (BaseException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.debug("Error failed to load BackupPolicy ..." + e);
 			logger.error("Error failed to load BackupPolicy ..." + e.getMessage());
 
@@ -391,7 +391,7 @@ public class BackupPolicyController extends BaseController {
 			CloudLicenseTo cl = licenseService.validateLicense(cloudName);
 
 			if (!checkLicense(cl, response)) {
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				return null;
 			}
 
@@ -440,9 +440,9 @@ public class BackupPolicyController extends BaseController {
 			}
 			backupPolicyNamesList = backupPolicyNamesList.stream().sorted().collect(Collectors.toList());
 			modelAndView.addObject(backupPolicyNamesList);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (BaseException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.debug("Error failed to load BackupPolicy ..." + e);
 			logger.error("Error failed to load BackupPolicy ..." + e.getMessage());
 
@@ -497,7 +497,7 @@ public class BackupPolicyController extends BaseController {
 			synchronized (this) {
 				if (getCurrentCrawlLimit() > PCHelperConstant.getMaxCrawlHitCount()) {
 					logger.debug("@@@CRAWL_COUNT has exceeded checkGpVersion the max limit of>>>: "+PCHelperConstant.getMaxCrawlHitCount());
-					response.setStatus(400);
+					response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 					return;
 				}
 				incrementCrawlLimit();
@@ -506,7 +506,7 @@ public class BackupPolicyController extends BaseController {
 			CloudLicenseTo cl = licenseService.validateLicense(cloudName);
 
 			if (!checkLicense(cl, response)) {
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				decrementCrawlLimit();
 				return;
 			}
@@ -542,7 +542,7 @@ public class BackupPolicyController extends BaseController {
 					cloudId, cloudName, deviceUUID);
 
 			if (device == null) {
-				response.setStatus(406);
+				response.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
 				logger.error("...invalid device.....");
 				decrementCrawlLimit();
 				return;
@@ -586,13 +586,13 @@ public class BackupPolicyController extends BaseController {
 
 			}
 			if (isLatestVersion != null) {
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 				response.setHeader("isLatestVersion", isLatestVersion
 						.toString());
 			}
 
 		} catch (RuntimeException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.trace("Error failed to load BackupPolicy ..." + e);
 			logger.error("Error failed to load BackupPolicy ..." + e.getMessage());
 
@@ -632,11 +632,11 @@ public class BackupPolicyController extends BaseController {
 			if (!isPolicyMappedToAnyUser) {
 				backupPolicyService.blockPolicy(cloudId, policyName,
 						authorizationTokens.getUser().getUserName(), policyType);
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 			}
 		} catch (BaseException e) {
 			logger.debug("Exception" + e.getMessage());
-			response.setStatus(400);
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		}
 	}
 
@@ -688,14 +688,14 @@ public class BackupPolicyController extends BaseController {
 			boolean isPolicyMappedToAnyUser = backupPolicyService.checkODBPolicyMappedToUsers(cloudId, policyName, response);
 			if (!isPolicyMappedToAnyUser) {
 				backupPolicyService.blockODBPolicy(cloudId, policyName, authorizationTokens.getUser().getUserName());
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 			}else {
 				response.setStatus(333);
 			}
 		}catch (BaseException e)
 		{
 			logger.debug("Exception" + e.getMessage());
-			response.setStatus(400);
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		}
 	}
 	@RequestMapping(value = "versions/{versionNumber}/clouds/{cloudName}/backupPolicy/loadAll", method = RequestMethod.POST)
@@ -721,7 +721,7 @@ public class BackupPolicyController extends BaseController {
 			int pageNumber = 0;
 			int skipValue = 0;
 			if (pageNumberInteger != null) {
-				pageNumber = (int) pageNumberInteger;
+				pageNumber = pageNumberInteger;
 				skipValue = pageNumber - 1;
 			}
 			
@@ -765,12 +765,12 @@ public class BackupPolicyController extends BaseController {
 				responseBackupPolicyElements.add(tempBackupPolicyElement);
 			}
 			elementResponse.setBackupPolicyElements(responseBackupPolicyElements);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			logger.debug(backupPolicyElements.size()+ "end of load all backupPolicy ..."+pageNumber +"/"+totalRecordsCount);
-			return toJSON(200, getMetadataElement(cloudPropertyElement.getReportRows(), pageNumber, totalRecordsCount, request.getRequestURI(),paramSet), elementResponse);
+			return toJSON(HttpServletResponse.SC_OK, getMetadataElement(cloudPropertyElement.getReportRows(), pageNumber, totalRecordsCount, request.getRequestURI(),paramSet), elementResponse);
 		} 
 		catch (BaseException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.trace("Error failed to load all backupPolicy  ..." + e);
 			logger.error("Error failed to load all backupPolicy  ..." + e.getMessage());
 			return null;			

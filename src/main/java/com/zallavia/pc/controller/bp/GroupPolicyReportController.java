@@ -70,6 +70,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
@@ -1454,7 +1455,7 @@ public class GroupPolicyReportController extends BaseController {
 					cell.setCellValue(cells.get(k));
 					if (rownum == 0) {
 						HSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 51);
+						cellStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());
 						cellStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 						HSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
@@ -1865,14 +1866,14 @@ public class GroupPolicyReportController extends BaseController {
 	 *         false if OneDrive Backup is Disabled
 	 */
 	private static boolean isODBBackupEnabled(List<CloudCustomisableDetails> list) {
-		boolean isODBUserLevelAcctEnabled =  false;
+		boolean isODBBackupEnabled =  false;
 		for (CloudCustomisableDetails customisableDetails : list) {
 			if("OneDrive Backup Enabled".equals(customisableDetails.getName())){
-				isODBUserLevelAcctEnabled= true;
+				isODBBackupEnabled= true;
 				break;
 			}
 		}
-		return isODBUserLevelAcctEnabled;
+		return isODBBackupEnabled;
 	}
 	/**
 	 * Checking Exchange backup is enabled or not
@@ -2485,7 +2486,7 @@ public class GroupPolicyReportController extends BaseController {
 			response.setStatus(HttpStatus.SC_INTERNAL_SERVER_ERROR);
 			logger.trace(EXCEPTION + ex);
 			logger.error(EXCEPTION + ex.getMessage());
-			return  toJSON(400);
+			return  toJSON(HttpStatus.SC_BAD_REQUEST);
 		}
 		
 	}
@@ -2631,9 +2632,9 @@ public class GroupPolicyReportController extends BaseController {
 			List<BackupHistoryElement> backupHistoryElements = reportService.getNoBackup(cl.getCloud(), cloudName, reportQueryElement);
 			long totalRecordsCount = reportService.getNoBackupTotalCount(cloud,reportQueryElement);
 			List<BackupHistoryElement> resultList = getPage(backupHistoryElements, reportQueryElement.getSkipValue(), PCHelperConstant.getReportDisplayRecords());
-			for(BackupHistoryElement overView : resultList)
+			for(BackupHistoryElement backupHistoryElement : resultList)
 			{
-				logger.debug("..... results .... " + overView.getUserName() +"..."+overView.getDeviceName());
+				logger.debug("..... results .... " + backupHistoryElement.getUserName() +"..."+backupHistoryElement.getDeviceName());
 			}
 			BackupHistoryResponse histoyResponse = new BackupHistoryResponse();
 			histoyResponse.setBackupHistoryElement(resultList);
@@ -2798,19 +2799,19 @@ public class GroupPolicyReportController extends BaseController {
 		
 			reportQueryElement.setSkipValue(skipValue);
 			checkIsReadOnlyAdminAndSetPolicies(reportQueryElement, cloudName, cloudId, user);
-			DevicePolicyDetailsResponse backupHistoryResponse = new DevicePolicyDetailsResponse();
+			DevicePolicyDetailsResponse devicePolicyDetailsResponse = new DevicePolicyDetailsResponse();
 			List<DevicePolicyDetailsElement> devicePolicyDetailsList = reportService.getLastAgentServerConnectionDetails(cl.getCloud(),
 					reportQueryElement);
 			int totalCount = devicePolicyDetailsList.size();
 			logger.debug(skipValue +"....before results.... "+totalCount);
 			List<DevicePolicyDetailsElement> results = getPage(devicePolicyDetailsList, skipValue, PCHelperConstant.getReportDisplayRecords());
 			response.setStatus(HttpStatus.SC_OK);
-			backupHistoryResponse.setDevicePolicyDetailsList(results);
+			devicePolicyDetailsResponse.setDevicePolicyDetailsList(results);
 			Map<String, String[]> paramSet = request.getParameterMap();
 			response.setStatus(HttpStatus.SC_OK);
 			logger.debug("end of calling load deviceHeartBeat ..."+pageNumber + "/" +totalCount);
 			return this.toJSON(HttpStatus.SC_OK, this.getMetadataElement(recordsCount,pageNumber , totalCount, request.getRequestURI(),
-					paramSet), backupHistoryResponse);
+					paramSet), devicePolicyDetailsResponse);
 		} catch (BaseException e) {
 			response.setStatus(HttpStatus.SC_INTERNAL_SERVER_ERROR);
 			logger.trace(ERROR_FAILED_TO_LOAD_BACKUPPOLICY + e);
@@ -3354,11 +3355,11 @@ public class GroupPolicyReportController extends BaseController {
 		formatedTotalUsers = myFormat.format(totalusers);
 		return formatedTotalUsers;
 	}
-	private long getPercentageCompleted(long totalNoOfFiles, long noOfFilesRemaining) {
-		logger.debug("..calling getPercentageCompleted.." +totalNoOfFiles+ "...."+noOfFilesRemaining);
+	private long getPercentageCompleted(long totalNoOfFiles, long noOfFilesRestored) {
+		logger.debug("..calling getPercentageCompleted.." +totalNoOfFiles+ "...."+noOfFilesRestored);
 		long total = 100;
 		long percentage = 0;
-		percentage = (noOfFilesRemaining*total)/totalNoOfFiles;
+		percentage = (noOfFilesRestored*total)/totalNoOfFiles;
 		logger.debug("..percentage.." +percentage);
 		return percentage; 
 	}

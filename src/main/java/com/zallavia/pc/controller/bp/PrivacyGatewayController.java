@@ -328,11 +328,11 @@ public class PrivacyGatewayController extends BaseController {
 			/*
 			 * Load all MS app blukrypt elements
 			 */
-			List<MSAppBluKryptElement> privacyGatewayElements = privacyGatewayService.getAllMSAppBlukrypt(cloudId);
-			if (privacyGatewayElements == null) {
-				privacyGatewayElements = new ArrayList<MSAppBluKryptElement>();
+			List<MSAppBluKryptElement> msAppBluKryptElements = privacyGatewayService.getAllMSAppBlukrypt(cloudId);
+			if (msAppBluKryptElements == null) {
+				msAppBluKryptElements = new ArrayList<MSAppBluKryptElement>();
 			}
-			modelAndView.addObject(privacyGatewayElements);
+			modelAndView.addObject(msAppBluKryptElements);
 			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (BaseException e) {
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);

@@ -101,8 +101,8 @@ public class ScheduleController extends BaseController{
 				return;
 			}
 
-			ScheduleElement scheduleElement2 = scheduleService.getSchedule(cloudId, cloudName, scheduleElement.getScheduleName());
-			if (scheduleElement2 != null) {
+			ScheduleElement existingScheduleElement = scheduleService.getSchedule(cloudId, cloudName, scheduleElement.getScheduleName());
+			if (existingScheduleElement != null) {
 				logger.debug("schedule Already exists----");
 				response.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
 				return;

@@ -206,8 +206,7 @@ public class UserDefinedFolderController extends BaseController {
 			try {
 				String maxSizeAllowed = bsDeviceInfoElement.getMaxSizeAllowed();
 				long size = Long.parseLong(maxSizeAllowed);
-				String formatFileSize = formatFileSize(size);
-				bsDeviceInfoElement.setMaxSizeAllowed(formatFileSize);
+				bsDeviceInfoElement.setMaxSizeAllowed(formatFileSize(size));
 			} catch (Exception e) {
 				logger.trace("BaseException   :" + e);
 				logger.error("BaseException   :" + e.getMessage());

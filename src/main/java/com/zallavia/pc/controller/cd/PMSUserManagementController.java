@@ -5,7 +5,6 @@ import com.zallavia.bluvault.udc.controller.BaseController;
 import com.zallavia.bluvault.udc.service.DeviceManagementService;
 import com.zallavia.bluvault.udc.service.PciAuthorizationTokensService;
 import com.zallavia.bluvault.udc.service.UserManagementService;
-import com.zallavia.cloud.security.service.AuthorizationService;
 import com.zallavia.cloud.security.service.LicenseService;
 import com.zallavia.cloud.security.to.CloudLicenseTo;
 import com.zallavia.helper.exceptions.BaseException;
@@ -56,9 +55,6 @@ public class PMSUserManagementController extends BaseController {
     
     @Autowired
     private UserAndDeviceStatisticService userAndDeviceStatisticService;
-    
-    @Autowired
-    private AuthorizationService authorizationService1;
     
     @Autowired
     private DeviceManagementService deviceManagementService;
@@ -117,7 +113,7 @@ public class PMSUserManagementController extends BaseController {
             int cloudId = cl.getCloud().getCloudId();
             logger.debug( cloudName + "   calling /authenticate1 ...  " + cloudId);
             logger.debug(userName+ "   calling /authenticate2 ...  ");
-            User u = managementService.authenticate(cloudId, cloudName, userName, password);
+            User user = managementService.authenticate(cloudId, cloudName, userName, password);
             
             if (null!=client) {
                 if (!StringUtils.isEmpty(client)
@@ -135,8 +131,8 @@ public class PMSUserManagementController extends BaseController {
             UUID uuid = UUID.randomUUID();
             String token = String.valueOf(uuid);
             
-            authorizationService1.addTokenByUser(cloudId, cloudName, token, userName, clientType);
-            if(u.isSyncEnabled() || u.isBackupEnabled()){
+            authorizationService.addTokenByUser(cloudId, cloudName, token, userName, clientType);
+            if(user.isSyncEnabled() || user.isBackupEnabled()){
                 List<DeviceElement> devices = deviceManagementService.getDevicesForUser(cloudId, cloudName, userName);
                 if(devices != null && !devices.isEmpty()){
                     response.setHeader("has-connected-clients", TRUE);
@@ -144,25 +140,25 @@ public class PMSUserManagementController extends BaseController {
                     response.setHeader("has-connected-clients", FALSE);
                 }
             }
-            if (u.isFirstLogin()) {
+            if (user.isFirstLogin()) {
                 response.setHeader("firstLogin", TRUE);
-                u.setFirstLogin(false);
-                managementService.updateUserInfo(cloudId, cloudName,u);
+                user.setFirstLogin(false);
+                managementService.updateUserInfo(cloudId, cloudName,user);
             } else {
                 response.setHeader("firstLogin",FALSE);
             }
             response.setHeader("token", token);
-            response.setStatus(202);
+            response.setStatus(HttpServletResponse.SC_ACCEPTED);
         } catch (DataIntegrityViolationException e) {
             logger.trace(INSIDE_AUTHENTICATE_DATA_INTEGRITY_VIOLATION_EXCEPTION
                     + e);
             logger.error(INSIDE_AUTHENTICATE_DATA_INTEGRITY_VIOLATION_EXCEPTION
                     + e.getMessage());
-            response.setStatus(401);
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         } catch (DataAccessException e) {
             logger.trace(INSIDE_AUTHENTICATE_DATA_ACCESS_EXCEPTION + e);
             logger.error(INSIDE_AUTHENTICATE_DATA_ACCESS_EXCEPTION+ e.getMessage());
-            response.setStatus(401);
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         } catch (BaseException e) {
             logger.trace(INSIDE_AUTHENTICATE_BASE_EXCEPTION + e);
             logger.error(INSIDE_AUTHENTICATE_BASE_EXCEPTION+ e.getMessage());
@@ -170,7 +166,7 @@ public class PMSUserManagementController extends BaseController {
         } catch (Exception e) {
             logger.trace(EXCEPTION + e);
             logger.error(EXCEPTION+ e.getMessage());
-            response.setStatus(500);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         return modelAndView;
     }
@@ -204,7 +200,7 @@ public class PMSUserManagementController extends BaseController {
                 clientType = PCClientTypes.getClientType(client);
             }
             int cloudId = cl.getCloud().getCloudId();
-            User u;
+            User user;
             String ldapPwdEnc = request.getHeader("ldapPwdEnc");
             String decryptedPwd = null;
             if(!StringUtils.isEmpty(ldapPwdEnc)){
@@ -216,14 +212,14 @@ public class PMSUserManagementController extends BaseController {
                 }
             }
         
-            Object[] objArr = ldapService.authenticate(userName, decryptedPwd);
-            boolean isAuthenticated = ((Boolean)objArr[0]).booleanValue();
+            Object[] ldapAuthResult = ldapService.authenticate(userName, decryptedPwd);
+            boolean isAuthenticated = ((Boolean)ldapAuthResult[0]).booleanValue();
             if(!isAuthenticated){
                 logger.debug("NOTINSIDEAUTHENTICATE LDAP ENABLED ..............");
-                response.setStatus(400);
+                response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                 return null;
             }
-            u = managementService.getUserDetails(cloudId, cloudName, userName);
+            user = managementService.getUserDetails(cloudId, cloudName, userName);
             if (StringUtils.isEmpty(client)
                     || client.equalsIgnoreCase(PORTAL)) {
                 client = PORTAL;
@@ -236,8 +232,8 @@ public class PMSUserManagementController extends BaseController {
             UUID uuid = UUID.randomUUID();
             String token = String.valueOf(uuid);
             
-            authorizationService1.addTokenByUser(cloudId, cloudName, token, userName, clientType);
-            if(u.isSyncEnabled() || u.isBackupEnabled()){
+            authorizationService.addTokenByUser(cloudId, cloudName, token, userName, clientType);
+            if(user.isSyncEnabled() || user.isBackupEnabled()){
                 List<DeviceElement> devices = deviceManagementService.getDevicesForUser(cloudId, cloudName, userName);
                 if(devices != null && !devices.isEmpty()){
                     response.setHeader("has-connected-clients", TRUE);
@@ -245,25 +241,25 @@ public class PMSUserManagementController extends BaseController {
                     response.setHeader("has-connected-clients", FALSE);
                 }
             }
-            if (u.isFirstLogin()) {
+            if (user.isFirstLogin()) {
                 response.setHeader("firstLogin", TRUE);
-                u.setFirstLogin(false);
-                managementService.updateUserInfo(cloudId, cloudName,u);
+                user.setFirstLogin(false);
+                managementService.updateUserInfo(cloudId, cloudName,user);
             } else {
                 response.setHeader("firstLogin",FALSE);
             }
             response.setHeader("token", token);
-            response.setStatus(202);
+            response.setStatus(HttpServletResponse.SC_ACCEPTED);
         } catch (DataIntegrityViolationException e) {
             logger.trace(INSIDE_AUTHENTICATE_DATA_INTEGRITY_VIOLATION_EXCEPTION
                     + e);
             logger.error(INSIDE_AUTHENTICATE_DATA_INTEGRITY_VIOLATION_EXCEPTION
                     + e.getMessage());
-            response.setStatus(401);
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         } catch (DataAccessException e) {
             logger.trace(INSIDE_AUTHENTICATE_DATA_ACCESS_EXCEPTION + e);
             logger.error(INSIDE_AUTHENTICATE_DATA_ACCESS_EXCEPTION+ e.getMessage());
-            response.setStatus(401);
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         } catch (BaseException e) {
             logger.trace(INSIDE_AUTHENTICATE_BASE_EXCEPTION + e);
             logger.error(INSIDE_AUTHENTICATE_BASE_EXCEPTION+ e.getMessage());
@@ -271,7 +267,7 @@ public class PMSUserManagementController extends BaseController {
         } catch (Exception e) {
             logger.trace("Exception   :" + e);
             logger.error("Exception   :" + e.getMessage());
-            response.setStatus(500);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         return modelAndView;
     }
@@ -291,15 +287,15 @@ public class PMSUserManagementController extends BaseController {
         try {
             String userName = request.getHeader(USER_NAME);
             String ldapPwdEnc = request.getHeader("ldapPwdEnc");
-            Object[] objArr = ldapService.authenticate(userName, ldapPwdEnc);
-            boolean isAuthenticated = ((Boolean)objArr[0]).booleanValue();
+            Object[] ldapAuthResult = ldapService.authenticate(userName, ldapPwdEnc);
+            boolean isAuthenticated = ((Boolean)ldapAuthResult[0]).booleanValue();
             if(isAuthenticated){
                 logger.debug(" AUTHENTICATE LDAP ENABLED ..............");
-                response.setStatus(202);
+                response.setStatus(HttpServletResponse.SC_ACCEPTED);
                 return modelAndView;
             }else{
                 logger.debug("NOTINSIDEAUTHENTICATE LDAP ENABLED ..............");
-                response.setStatus(400);
+                response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                 return null;
             }
         }catch (Exception e) {
@@ -312,7 +308,7 @@ public class PMSUserManagementController extends BaseController {
     @RequestMapping(value = "/pms/ping/", method = RequestMethod.GET)
     public synchronized void testping(HttpServletRequest request, HttpServletResponse response) {
         logger.debug(" Inside privacy gateway ....");
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
     }
     
     public static String md5(String input) throws NoSuchAlgorithmException {
@@ -358,9 +354,9 @@ public class PMSUserManagementController extends BaseController {
             }
             int cloudId = cl.getCloud().getCloudId();
             pciAuthorizationTokensService.updateAllUserTokens(cloudId, cloudName);
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
         } catch (Exception e) {
-            response.setStatus(500);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             logger.trace("error trying to load elements  ..........." + e);
             logger.error("error trying to load elements  ..........."+ e.getMessage());
         }

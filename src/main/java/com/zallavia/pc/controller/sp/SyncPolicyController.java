@@ -124,10 +124,10 @@ public class SyncPolicyController extends BaseController {
 
 
       // update status
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
 
     } catch (BaseException e) {
-      response.setStatus(500);
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       logger.trace("Error failed to save Schedule ..." + e);
       logger.error("Error failed to save Schedule ..." + e.getMessage());
 
@@ -190,7 +190,7 @@ public class SyncPolicyController extends BaseController {
 	    	  }
 	    	  else {
 	    		logger.debug("Sync policy Already exists----");
-			    response.setStatus(406);
+			    response.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
 			    return;
 	    	  }
 	      }
@@ -200,10 +200,10 @@ public class SyncPolicyController extends BaseController {
 
 
 	      // update status
-	      response.setStatus(200);
+	      response.setStatus(HttpServletResponse.SC_OK);
 
 	    } catch (BaseException e) {
-	      response.setStatus(500);
+	      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 	      logger.trace("Error failed to save Schedule ..." + e);
 	      logger.error("Error failed to save Schedule ..." + e.getMessage());
 
@@ -235,7 +235,7 @@ public class SyncPolicyController extends BaseController {
     try {
       CloudLicenseTo cl = licenseService.validateLicense(cloudName);
       if (!checkLicense(cl, response)) {
-        response.setStatus(400);// LICENSE_ERROR
+        response.setStatus(HttpServletResponse.SC_BAD_REQUEST);// LICENSE_ERROR
 
         return null;
       }
@@ -252,14 +252,14 @@ public class SyncPolicyController extends BaseController {
           syncPolicyService.getSyncPolicy(cloudId, cloudName, policyName);
       
       if(syncPolicyElement==null) {
-        response.setStatus(400);
+        response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         return null;
       }
       
       modelAndView.addObject(syncPolicyElement);
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
     } catch (BaseException e) {
-      response.setStatus(500);
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       logger.trace(ERROR_FAILED_TO_LOAD_BACKUPPOLICY + e);
       logger.error(ERROR_FAILED_TO_LOAD_BACKUPPOLICY + e.getMessage());
     }
@@ -291,7 +291,7 @@ public class SyncPolicyController extends BaseController {
       CloudLicenseTo cl = licenseService.validateLicense(cloudName);
       
       if (!checkLicense(cl, response)) {
-        response.setStatus(400);
+        response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         return null;
       }
 
@@ -341,9 +341,9 @@ public class SyncPolicyController extends BaseController {
       
       modelAndView.addObject(responseSyncPolicyElements);
 
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
     } catch (BaseException e) {
-      response.setStatus(500);
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       logger.trace("Error failed to load all backupPolicy  ..." + e);
       logger.error("Error failed to load all backupPolicy  ..." + e.getMessage());
 
@@ -375,7 +375,7 @@ public class SyncPolicyController extends BaseController {
       CloudLicenseTo cl = licenseService.validateLicense(cloudName);
       if (!checkLicense(cl, response)) {
         // status code
-        response.setStatus(400);// LICENSE_ERROR
+        response.setStatus(HttpServletResponse.SC_BAD_REQUEST);// LICENSE_ERROR
         return;
       }
       
@@ -431,11 +431,11 @@ public class SyncPolicyController extends BaseController {
         logger.error("check version and update is Failed..." + e.getMessage());
       }
 
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
       response.setHeader("isLatestVersion", isLatestVersion.toString());
 
     } catch (BaseException e) {
-      response.setStatus(500);
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       logger.trace("Error failed to load SyncPolicy ..." + e);
       logger.error("Error failed to load SyncPolicy ..." + e.getMessage());
 
@@ -468,7 +468,7 @@ public class SyncPolicyController extends BaseController {
     try {
       CloudLicenseTo cl = licenseService.validateLicense(cloudName);
       if (!checkLicense(cl, response)) {
-        response.setStatus(400);// LICENSE_ERROR
+        response.setStatus(HttpServletResponse.SC_BAD_REQUEST);// LICENSE_ERROR
 
         return null;
       }
@@ -487,7 +487,7 @@ public class SyncPolicyController extends BaseController {
       
       if(StringUtils.isEmpty(userByUserNameOrEmail.getSyncPolicyName())) {
         
-        response.setStatus(400);
+        response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         return null;
       }
       
@@ -495,14 +495,14 @@ public class SyncPolicyController extends BaseController {
           syncPolicyService.getSyncPolicy(cloudId, cloudName, userByUserNameOrEmail.getSyncPolicyName());
       
       if(syncPolicyElement==null) {
-        response.setStatus(400);
+        response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         return null;
       }
       
       modelAndView.addObject(syncPolicyElement);
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
     } catch (BaseException e) {
-      response.setStatus(500);
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       logger.trace(ERROR_FAILED_TO_LOAD_BACKUPPOLICY + e);
       logger.error(ERROR_FAILED_TO_LOAD_BACKUPPOLICY + e.getMessage());
     
@@ -533,7 +533,7 @@ public class SyncPolicyController extends BaseController {
     try {
       CloudLicenseTo cl = licenseService.validateLicense(cloudName);
       if (!checkLicense(cl, response)) {
-        response.setStatus(400);
+        response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         return null;
       }
 
@@ -549,27 +549,27 @@ public class SyncPolicyController extends BaseController {
       
       User currentUser = authorizationTokens.getUser();
       
-      List<String> syncPolicyElements = new ArrayList<>();
+      List<String> syncPolicyNames = new ArrayList<>();
       if (currentUser.isReadOnlyAdmin() && !CollectionUtils.isEmpty(currentUser.getSyncPoliciesAdmin())) {
 			
-    	  syncPolicyElements=currentUser.getSyncPoliciesAdmin();
+    	  syncPolicyNames=currentUser.getSyncPoliciesAdmin();
     	  
       }
       else if (!currentUser.isReadOnlyAdmin()) {
-    	  syncPolicyElements = syncPolicyService.getAllSyncPoliciyNames(cloudId, cloudName);
+    	  syncPolicyNames = syncPolicyService.getAllSyncPoliciyNames(cloudId, cloudName);
       }
       
-      if(syncPolicyElements.isEmpty())
+      if(syncPolicyNames.isEmpty())
       {
-        syncPolicyElements = new ArrayList<>();
+        syncPolicyNames = new ArrayList<>();
       }
       
-      modelAndView.addObject(syncPolicyElements);
-      logger.debug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"+syncPolicyElements.size());
+      modelAndView.addObject(syncPolicyNames);
+      logger.debug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"+syncPolicyNames.size());
 
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
     } catch (BaseException e) {
-      response.setStatus(500);
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       logger.trace("Error failed to load all backupPolicy  ..." + e);
       logger.error("Error failed to load all backupPolicy  ..." + e.getMessage());
 
@@ -667,10 +667,10 @@ public class SyncPolicyController extends BaseController {
 		      
 	     
 
-			return toJSON(200, getMetadataElement(cloudPropertyElement.getReportRows(), pageNumber, totalRecordsCount,
+			return toJSON(HttpServletResponse.SC_OK, getMetadataElement(cloudPropertyElement.getReportRows(), pageNumber, totalRecordsCount,
 					request.getRequestURI(), paramSet), elementResponse);
 		} catch (BaseException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.trace("Error failed to load all syncPolicy  ..." + e);
 			logger.error("Error failed to load all syncPolicy  ..." + e.getMessage());
 		}
