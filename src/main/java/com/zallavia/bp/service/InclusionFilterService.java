@@ -18,7 +18,7 @@ public interface InclusionFilterService {
 
 	List<InclusionFilterElement> getAllInclusionFilters(int cloudId, String cloudName);
 
-	boolean deleteInclusionFilter(int cloudId, String cloudName, String filterId, String userName) ;
+	boolean deleteInclusionFilter(int cloudId, String cloudName, String filterName, String userName) ;
 
 	/**
 	 * Returns the filters matching the given names within one cloud.

@@ -11,9 +11,9 @@ public interface PrivacyGatewayService {
 	List<PrivacyGatewayElement> getAllGateways(int cloudId);
 
 	/**
-	 * Of the two overloads, only this one takes the acting user name and returns a result.
+	 * Of the two overloads, only this one takes the cloud name and returns a result.
 	 */
-	boolean saveorUpdateGateway(int cloudId, PrivacyGatewayElement gatewayElement, String userName);
+	boolean saveorUpdateGateway(int cloudId, PrivacyGatewayElement gatewayElement, String cloudName);
 
 	void saveorUpdateGateway(int cloudId, PrivacyGatewayElement gatewayElement);
 
@@ -24,9 +24,9 @@ public interface PrivacyGatewayService {
 
 	boolean isGateWayNameExist(int cloudId, String gatewayName);
 
-	boolean isMSAppBluKryptExist(int cloudId, String bluVaultName);
+	boolean isMSAppBluKryptExist(int cloudId, String host);
 
-	boolean saveorUpdateMSAppBlukrypt(int cloudId, MSAppBluKryptElement bluVaultMappingElement, String userName);
+	boolean saveorUpdateMSAppBlukrypt(int cloudId, MSAppBluKryptElement msAppBluKryptElement, String cloudName);
 
 	List<MSAppBluKryptElement> getAllMSAppBlukrypt(int cloudId);
 

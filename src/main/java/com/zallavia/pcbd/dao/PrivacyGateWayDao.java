@@ -95,8 +95,8 @@ public class PrivacyGateWayDao {
 	}
 
 	/** The callers pass the host. */
-	public boolean isMSAppBluKryptExist(int cloudId, String name) {
-		return findMSAppBluKrypt(cloudMongoTemplates.forCloud(cloudId), name) != null;
+	public boolean isMSAppBluKryptExist(int cloudId, String host) {
+		return findMSAppBluKrypt(cloudMongoTemplates.forCloud(cloudId), host) != null;
 	}
 
 	/** Updates the record of the previous host (a rename), else the one of the host, else inserts. */

@@ -7,27 +7,27 @@ import java.util.List;
 
 public interface SyncPolicyService {
 
-	void saveSyncPolicy(int orgId, String groupId, SyncPolicyElement policy, String oldPolicyName);
+	void saveSyncPolicy(int cloudId, String cloudName, SyncPolicyElement policy, String userName);
 
-	List<SyncPolicyElement> getAllSyncPolicies(int orgId, String groupId);
+	List<SyncPolicyElement> getAllSyncPolicies(int cloudId, String cloudName);
 
-	SyncPolicyElement getSyncPolicy(int orgId, String groupId, String policyName);
+	SyncPolicyElement getSyncPolicy(int cloudId, String cloudName, String policyName);
 
 	/**
 	 * Returns a Boolean object rather than a primitive, so callers must handle null before
 	 * unboxing.
 	 */
-	Boolean isPolicyModified(int orgId, String policyName, String departmentId, long lastUpdatedts);
+	Boolean isPolicyModified(int cloudId, String cloudName, String userName, long lastUpdatedts);
 
-	List<String> getAllSyncPoliciyNames(int orgId, String groupId);
+	List<String> getAllSyncPoliciyNames(int cloudId, String cloudName);
 
-	BluSyncGroupSyncPolicyElement getBluSyncGroupSyncPolicyElement(int orgId, String policyName, String departmentId,
-			String tenantId);
+	BluSyncGroupSyncPolicyElement getBluSyncGroupSyncPolicyElement(int cloudId, String cloudName, String userName,
+			String deviceUUID);
 
 	/**
-	 * Only orgId scopes this paged listing. Unlike getAllSyncPolicies, it takes no groupId.
+	 * Only cloudId scopes this paged listing. Unlike getAllSyncPolicies, it takes no cloudName.
 	 */
-	List<SyncPolicyElement> getAllSyncPoliciesWithPagination(int orgId, int page);
+	List<SyncPolicyElement> getAllSyncPoliciesWithPagination(int cloudId, int page);
 
-	long getSyncPoliciesCount(int orgId);
+	long getSyncPoliciesCount(int cloudId);
 }

@@ -194,7 +194,7 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 		List<String> existingPrivacyGateways = new ArrayList<>();
 		List<String> existingScheduleNames = new ArrayList<>();
 		// Everything read from the stored policy here goes into the diff baseline. It must be
-		// captured before line 202 clears the folders and line 206 replaces the callouts.
+		// captured before the folders are cleared and the callouts replaced below.
 		if(existingBackupPolicy != null){
 			BeanUtils.copyProperties(existingBackupPolicy, existingBackupPolicyElement);
 			for(Schedule sch: existingBackupPolicy.getSchedules()){
@@ -219,9 +219,9 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 			if(StringUtils.isEmpty(backupPolicyElement.getExceptionsToExclusions())) {
 				backupPolicyElement.setExceptionsToExclusions(new ArrayList<>());
 			}
-			// The folder paths were already copied at line 189, so clearing this in-memory list
-			// does not affect the diff. The ids gathered at line 188 are used by the delete at
-			// line 341.
+			// The folder paths were already copied above, so clearing this in-memory list
+			// does not affect the diff. The ids gathered above are used by the delete of the
+			// replaced folders.
 			existingBackupPolicy.getBackupFolders().clear();
 			for(CalloutScript script: existingBackupPolicy.getCalloutScripts()){
 				existingCalloutScriptList.add(script.getId());
@@ -282,15 +282,15 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 		}
 		
 		// The existing gateway names must be read into the baseline here, before
-		// setPrivacyGateWayElements at line 305 replaces the list. With no gateways, the stored
+		// setPrivacyGateWayElements replaces the list. With no gateways, the stored
 		// list is set to empty and the baseline keeps no gateway mapping.
 		if (existingBackupPolicy != null) {
 			if(StringUtils.isEmpty(existingBackupPolicy.getPrivacyGateways())) {
 				existingBackupPolicy.setPrivacyGateways(new ArrayList<>());
 			}else {
 				PrivacyGatewayMappingElement privacyGatewayMappingElement = new PrivacyGatewayMappingElement();
-				for(PrivacyGateway pb: existingBackupPolicy.getPrivacyGateways()) {
-					existingPrivacyGateways.add(pb.getGatewayName());
+				for(PrivacyGateway gateway: existingBackupPolicy.getPrivacyGateways()) {
+					existingPrivacyGateways.add(gateway.getGatewayName());
 				}
 				privacyGatewayMappingElement.setPrivacyGatewayNames(existingPrivacyGateways);
 				existingBackupPolicyElement.setPrivacyGatewayMappingElement(privacyGatewayMappingElement);
@@ -299,7 +299,7 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 			BeanUtils.copyProperties(backupPolicy, tempBackupPolicyElement);
 			tempBackupPolicyElement.setBackupFolderPaths(backupFolderPaths);
 			// StringUtils.isEmpty acts as a null check here. An empty exclusion list still
-			// overwrites the paths copied at line 267.
+			// overwrites the paths copied from the policy.
 			if(!StringUtils.isEmpty(backupPolicy.getExcludedFolders())) {
 				tempBackupPolicyElement.setExcludedFolderpaths(backupPolicy.getExcludedFolders().stream()
 						.filter(folder -> Objects.nonNull(folder.getFolderPath())).map(folder -> folder.getFolderPath())
@@ -335,7 +335,7 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 			existingBackupPolicy.setStatisticsCollectorEnabled(statisticsEnabled);
 			existingBackupPolicy.getBackupFolders().clear();
 			existingBackupPolicy.getBackupFolders().addAll(backupFolders);
-			// When no exclusions were given, the excluded-folder list set by the copy at line 295
+			// When no exclusions were given, the excluded-folder list set by the copy of the new policy
 			// is left as it is.
 			if(!userExcludedFodlers.isEmpty()) {
 				existingBackupPolicy.getExcludedFolders().clear();
@@ -394,19 +394,19 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 	 * empty input returns an empty list, never null.
 	 */
 	private List<String> removeDuplicateFolderpath(List<String> folderPathList) {
-		List<String> folderPathsInLowerCase = new ArrayList<>();
+		List<String> normalisedFolderPaths = new ArrayList<>();
 		if (!CollectionUtils.isEmpty(folderPathList)) {
 			for (String folderPath : folderPathList) {
 				String removeExtraSlash = folderPath.replace("\\\\", "\\");
 				String removeExtraSlashAndSpace = removeExtraSlash.replace("\\ \\", "\\");
-				folderPathsInLowerCase.add(removeExtraSlashAndSpace);
+				normalisedFolderPaths.add(removeExtraSlashAndSpace);
 			}
 			Set<String> set = new LinkedHashSet<>();
-			set.addAll(folderPathsInLowerCase);
-			folderPathsInLowerCase.clear();
-			folderPathsInLowerCase.addAll(set);
+			set.addAll(normalisedFolderPaths);
+			normalisedFolderPaths.clear();
+			normalisedFolderPaths.addAll(set);
 		}
-		return folderPathsInLowerCase;
+		return normalisedFolderPaths;
 	}
 	/**
 	 * A stored folder with the same path is reused whatever its OS. Only a newly created folder
@@ -470,7 +470,7 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 	 */
 	private List<CalloutScript> getCalloutScripts(int cloudId, String cloudName,
 			BackupPolicyElement backupPolicyElement, List<String> calloutScripts) {
-		List<CalloutScript> calloutScripts1 = new ArrayList<CalloutScript>();
+		List<CalloutScript> calloutScriptList = new ArrayList<CalloutScript>();
 		for (String calloutscriptstr : calloutScripts) {
 			String[] stringList = calloutscriptstr.split("\\|");
 			List<String> argsList = null;
@@ -486,9 +486,9 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 			calloutScript.setScriptType(stringList[1]);
 			calloutScript.setScriptArgs(argsList);
 			this.calloutScriptDao.saveCalloutScript(cloudId, cloudName, calloutScript);
-			calloutScripts1.add(calloutScript);
+			calloutScriptList.add(calloutScript);
 		}
-		return calloutScripts1;
+		return calloutScriptList;
 	}
 
 	/**
@@ -632,10 +632,10 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 			element.getNetworkThrottlingNames().addAll(networkThrottlingNames);
 			element.getScheduleNames().addAll(scheduleNames);
 			element.setEndpointUiPreferences(backupPolicy.getEndpointUiPreferences());
-			List<PrivacyGateway> list = backupPolicy.getPrivacyGateways();
+			List<PrivacyGateway> privacyGateways = backupPolicy.getPrivacyGateways();
 			PrivacyGatewayMappingElement mappingElement = new PrivacyGatewayMappingElement();
 			List<String> pgList = new ArrayList<>();
-			for (PrivacyGateway privacyGateway : list) {
+			for (PrivacyGateway privacyGateway : privacyGateways) {
 				if(privacyGateway == null)
 					continue;
 				// A fixed label is set once at least one non-null gateway is present. With no
@@ -694,9 +694,8 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 
 	@Override
 	public Boolean getBackupPolicy(int cloudId, String cloudName, String policyName, long lastModifiedTime) {
-		Boolean isLatestVersion = this.backupPolicyDao.getBackupPolicy(cloudId, cloudName, policyName,
+		return this.backupPolicyDao.getBackupPolicy(cloudId, cloudName, policyName,
 				lastModifiedTime);
-		return isLatestVersion;
 	}
 
 	/**
@@ -729,11 +728,11 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 	private void setPrivacyGateWayElements(int cloudId, String cloudName, BackupPolicy backupPolicy,
 			PrivacyGatewayMappingElement privacyGatewayMappingElement) {
 
-		List<PrivacyGateway> list=this.privacyGateWayDao.getAllGateways(cloudId);
+		List<PrivacyGateway> allGateways=this.privacyGateWayDao.getAllGateways(cloudId);
 		backupPolicy.setPrivacyGateways(new ArrayList<PrivacyGateway>());
 		List<String> pgList = privacyGatewayMappingElement.getPrivacyGatewayNames();
 		for (String pgname : pgList) {
-			PrivacyGateway gateway = getPrivacyGateWay(list, pgname);
+			PrivacyGateway gateway = getPrivacyGateWay(allGateways, pgname);
 			backupPolicy.getPrivacyGateways().add(gateway);
 		}
 	}
@@ -873,9 +872,8 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 		element.setScheduleElements(scheduleElements);
 		List<Release> relealseList = this.releaseDao.getAllCurrentVersions();
 		// The version is set only when at least one current release exists; otherwise it keeps
-		// whatever the copy at line 661 left.
+		// whatever the copy of the policy left.
 		if (relealseList != null && !relealseList.isEmpty()) {
-			Release release = relealseList.get(0);
 			element.setUiVersion(1);
 		}
 		element.setStatisticsCollectorEnabled(backupPolicy.isStatisticsCollectorEnabled());
@@ -1007,9 +1005,9 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 	 */
 	private List<ScheduleDaysArrayElement> getScheduleDays(Schedule schedule, BluSyncScheduleElement scheduleElement) {
 		List<ScheduleDaysArrayElement> scheduleDaysArrayElements = new ArrayList<>();
-		for (Integer dayArray : schedule.getDayArray()) {
+		for (Integer day : schedule.getDayArray()) {
 			ScheduleDaysArrayElement daysArrayElement = new ScheduleDaysArrayElement();
-			daysArrayElement.setDay(dayArray);
+			daysArrayElement.setDay(day);
 			scheduleDaysArrayElements.add(daysArrayElement);
 		}
 		return scheduleDaysArrayElements;
@@ -1211,7 +1209,7 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 	
 	/**
 	 * This overload saves through saveAuditHistory with an empty target object. The six-argument
-	 * form at line 910 uses saveAudit together with the cloud name.
+	 * form uses saveAudit together with the cloud name.
 	 */
 	private void saveStatisticToDatabase(int cloudId, String action,String actionByUser, int actionType)
 	{

@@ -123,9 +123,9 @@ public class DeviceBackupPolicyMappingServiceImpl implements DeviceBackupPolicyM
 			DeviceBackupPolicyMappingElement mapEle = new DeviceBackupPolicyMappingElement();
 			mapEle.setDeviceName(device.getDeviceName());
 			mapEle.setDeviceUUID(device.getDeviceUUID());
-			DeviceBackupPolicyMapping dBpM = deviceBackupPolicyMappingDao.getDevicePolicyMap(cloudId, device);
+			DeviceBackupPolicyMapping devicePolicyMap = deviceBackupPolicyMappingDao.getDevicePolicyMap(cloudId, device);
 			// Devices with no mapping show an empty policy name.
-			mapEle.setPolicyName(dBpM == null ? "" : dBpM.getBackupPolicy().getPolicyName());
+			mapEle.setPolicyName(devicePolicyMap == null ? "" : devicePolicyMap.getBackupPolicy().getPolicyName());
 			devicePolicyElements.add(mapEle);
 		}
 		logger.debug("createDevicePolicyElements > BEFORE RETURN > ");
@@ -144,11 +144,11 @@ public class DeviceBackupPolicyMappingServiceImpl implements DeviceBackupPolicyM
 		return policies;
 	}
 
-	private void saveStatisticToDatabase(int cloudId, String cloudName, String action, String actionByUser,String actionOnUser) {
+	private void saveStatisticToDatabase(int cloudId, String cloudName, String action, String actionByUser,String actionOnObject) {
 		AuditHistory audit = new AuditHistory();
 		audit.setAction(action);
 		audit.setActionByUserName(actionByUser);
-		audit.setActionOnObject(actionOnUser);
+		audit.setActionOnObject(actionOnObject);
 		audit.setTimestamp(System.currentTimeMillis());
 		// Every audit from this class records "Portal" as the object used.
 		audit.setActionUsingObject("Portal");
@@ -162,7 +162,7 @@ public class DeviceBackupPolicyMappingServiceImpl implements DeviceBackupPolicyM
 		// cloudName.
 		Device device = deviceDao.getDeviceInfoByUUID(cloudId, null, deviceUUID);
 		DeviceBackupPolicyMapping policyMap = deviceBackupPolicyMappingDao.getDevicePolicyMap(cloudId, device);
-		logger.debug("getDeviceBackupPolnull;icy > BEFOR RETURN");
+		logger.debug("getDeviceBackupPolicy > BEFOR RETURN");
 		return policyMap == null ? null : policyMap.getBackupPolicy();
 	}
 
@@ -171,21 +171,21 @@ public class DeviceBackupPolicyMappingServiceImpl implements DeviceBackupPolicyM
 			String deviceUUID, String userName) {
 		 logger.debug("getDeviceBackupGroupPolicyElement > BEGIN > CLOUDID : "+ cloudId + " DEVICEUUID : " + deviceUUID);
 		 // With no containers, an empty element list is returned.
-		 BluSyncGroupPolicyElementList bluSynGpPElList = new BluSyncGroupPolicyElementList();
-		 List<DeviceContainer> deviceContainer = deviceContainerDao.getAllDeviceContainers(deviceUUID, cloudId);
-		 Iterator<DeviceContainer> list = deviceContainer.iterator();
-		 while(list.hasNext()) {
+		 BluSyncGroupPolicyElementList groupPolicyElementList = new BluSyncGroupPolicyElementList();
+		 List<DeviceContainer> deviceContainers = deviceContainerDao.getAllDeviceContainers(deviceUUID, cloudId);
+		 Iterator<DeviceContainer> containerIterator = deviceContainers.iterator();
+		 while(containerIterator.hasNext()) {
 	     // Containers without a backup policy are skipped. The others keep the DAO's order.
-	     BackupPolicy policyMap = list.next().getBackupPolicy();
-	     if(policyMap != null) {
+	     BackupPolicy backupPolicy = containerIterator.next().getBackupPolicy();
+	     if(backupPolicy != null) {
 	    	 // One element is built per container, so two containers sharing a policy give two
 	    	 // entries.
-	    	 BluSyncGroupBackupPolicyElement bluSynGpPEl = backupPolicyService.getBluSyncGroupPolicyElement(policyMap, cloudId, cloudName, deviceUUID, userName);
-	    	 bluSynGpPElList.getBluSyncGroupPolicyElement().add(bluSynGpPEl);
+	    	 BluSyncGroupBackupPolicyElement groupPolicyElement = backupPolicyService.getBluSyncGroupPolicyElement(backupPolicy, cloudId, cloudName, deviceUUID, userName);
+	    	 groupPolicyElementList.getBluSyncGroupPolicyElement().add(groupPolicyElement);
 	     }
 	    }
 	 logger.debug("getDeviceBackupGroupPolicyElement > BEFOR RETURN");
-	 return bluSynGpPElList;
+	 return groupPolicyElementList;
 	}
 
 }

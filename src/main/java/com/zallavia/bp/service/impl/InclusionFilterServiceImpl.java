@@ -100,14 +100,14 @@ public class InclusionFilterServiceImpl implements InclusionFilterService {
 
 	/**
 	 * Writes one audit entry stamped with the current time and "Portal" as the channel. The
-	 * actionOnUser argument carries the name of the object changed.
+	 * actionOnObject argument carries the name of the object changed.
 	 */
 	private void saveStatisticToDatabase(int cloudId, String cloudName, String action, String actionByUser,
-			String actionOnUser, int actionType) {
+			String actionOnObject, int actionType) {
 		AuditHistory audit = new AuditHistory();
 		audit.setAction(action);
 		audit.setActionByUserName(actionByUser);
-		audit.setActionOnObject(actionOnUser);
+		audit.setActionOnObject(actionOnObject);
 		audit.setTimestamp(System.currentTimeMillis());
 		audit.setActionUsingObject("Portal");
 		audit.setActionType(actionType);

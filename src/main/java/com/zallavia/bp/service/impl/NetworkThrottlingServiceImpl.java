@@ -65,11 +65,11 @@ public class NetworkThrottlingServiceImpl implements NetworkThrottlingService {
 		}
 	}
 
-	private void saveStatisticToDatabase(int cloudId, String cloudName, String action,String actionByUser,String actionOnUser) {
+	private void saveStatisticToDatabase(int cloudId, String cloudName, String action,String actionByUser,String actionOnObject) {
 		AuditHistory audit = new AuditHistory();
 		audit.setAction(action);
 		audit.setActionByUserName(actionByUser);
-		audit.setActionOnObject(actionOnUser);
+		audit.setActionOnObject(actionOnObject);
 		audit.setTimestamp(System.currentTimeMillis());
 		audit.setActionUsingObject("Portal");
 		auditHistoryDao.saveAudit(cloudId, cloudName, audit);

@@ -291,10 +291,10 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 				existingOfficeBackupPolicy.setOdPrivacyGateways(new ArrayList<PrivacyGateway>());
 			} else {
 				PrivacyGatewayMappingElement privacyGatewayMappingElement = new PrivacyGatewayMappingElement();
-				for (PrivacyGateway pb : existingOfficeBackupPolicy.getOdPrivacyGateways()) {
-					if (pb != null) {
-						if (!StringUtils.isEmpty(pb.getGatewayName())) {
-							existingPrivacyGateways.add(pb.getGatewayName());
+				for (PrivacyGateway gateway : existingOfficeBackupPolicy.getOdPrivacyGateways()) {
+					if (gateway != null) {
+						if (!StringUtils.isEmpty(gateway.getGatewayName())) {
+							existingPrivacyGateways.add(gateway.getGatewayName());
 						}
 					}
 				}
@@ -308,10 +308,10 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 			} else {
 				PrivacyGatewayMappingElement privacyGatewayMappingElement = new PrivacyGatewayMappingElement();
 				existingPrivacyGateways = new ArrayList<>();
-				for (PrivacyGateway pb : existingOfficeBackupPolicy.getMailPrivacyGateways()) {
-					if (pb != null) {
-						if (!StringUtils.isEmpty(pb.getGatewayName())) {
-							existingPrivacyGateways.add(pb.getGatewayName());
+				for (PrivacyGateway gateway : existingOfficeBackupPolicy.getMailPrivacyGateways()) {
+					if (gateway != null) {
+						if (!StringUtils.isEmpty(gateway.getGatewayName())) {
+							existingPrivacyGateways.add(gateway.getGatewayName());
 						}
 					}
 				}
@@ -565,7 +565,7 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 	private List<CalloutScript> getCalloutScripts(int cloudId,
 			String cloudName, OfficeBackupPolicyElement backupPolicyElement,
 			List<String> calloutScripts) {
-		List<CalloutScript> calloutScripts1 = new ArrayList<>();
+		List<CalloutScript> calloutScriptList = new ArrayList<>();
 
 		for (String calloutscriptstr : calloutScripts) {
 			// The split takes a regex, so the pipe must be escaped; an unescaped "|" would split
@@ -591,10 +591,10 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 			calloutScript.setScriptArgs(argsList);
 			calloutScriptDao.saveCalloutScript(cloudId, cloudName,
 					calloutScript);
-			calloutScripts1.add(calloutScript);
+			calloutScriptList.add(calloutScript);
 		}
 
-		return calloutScripts1;
+		return calloutScriptList;
 	}
 
 	@Override
@@ -782,10 +782,10 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 
 			element.setEndpointUiPreferences(backupPolicy.getEndpointUiPreferences());
 			
-			List<PrivacyGateway> list = backupPolicy.getOdPrivacyGateways();			
+			List<PrivacyGateway> privacyGateways = backupPolicy.getOdPrivacyGateways();			
 			PrivacyGatewayMappingElement mappingElement = new PrivacyGatewayMappingElement();
 			List<String> pgList = new ArrayList<>();
-			for(PrivacyGateway privacyGateway: list){
+			for(PrivacyGateway privacyGateway: privacyGateways){
 				if(privacyGateway==null)
 					continue;
 				// The throttling name is a fixed label, set only when at least one non-null
@@ -797,10 +797,10 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 			mappingElement.setPrivacyGatewayNames(pgList);
 			element.setOdPrivacyGatewayMappingElement(mappingElement);
 			
-			list = backupPolicy.getMailPrivacyGateways();			
+			privacyGateways = backupPolicy.getMailPrivacyGateways();			
 			mappingElement = new PrivacyGatewayMappingElement();
 			pgList = new ArrayList<>();
-			for(PrivacyGateway privacyGateway: list){
+			for(PrivacyGateway privacyGateway: privacyGateways){
 				if(privacyGateway==null)
 					continue;
 				mappingElement.setGatewayNwThrottlingName("PGThrottle-name");
@@ -864,14 +864,14 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 	private void setOdPrivacyGateWayElements(int cloudId,
 			String cloudName, OfficeBackupPolicy backupPolicy,
 			PrivacyGatewayMappingElement privacyGatewayMappingElement) {
-		List<PrivacyGateway> list = privacyGateWayDao.getAllGateways(cloudId);
+		List<PrivacyGateway> allGateways = privacyGateWayDao.getAllGateways(cloudId);
 		backupPolicy.setOdPrivacyGateways(new ArrayList<PrivacyGateway>());
 		List<String> pgList  = privacyGatewayMappingElement.getPrivacyGatewayNames();
 		// Each requested name maps to the first gateway with that exact name. A name with no match
 		// adds a null entry, which the readers of these lists skip. The mapping element and its
 		// name list must not be null.
 		for (String pgname : pgList) {
-			PrivacyGateway gateway = getPrivacyGateWay(list, pgname);
+			PrivacyGateway gateway = getPrivacyGateWay(allGateways, pgname);
 			backupPolicy.getOdPrivacyGateways().add(gateway);
 		}
 	}
@@ -879,11 +879,11 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 	private void setMailPrivacyGateWayElements(int cloudId,
 			String cloudName, OfficeBackupPolicy backupPolicy,
 			PrivacyGatewayMappingElement privacyGatewayMappingElement) {
-		List<PrivacyGateway> list = privacyGateWayDao.getAllGateways(cloudId);
+		List<PrivacyGateway> allGateways = privacyGateWayDao.getAllGateways(cloudId);
 		backupPolicy.setMailPrivacyGateways(new ArrayList<PrivacyGateway>());
 		List<String> pgList  = privacyGatewayMappingElement.getPrivacyGatewayNames();
 		for (String pgname : pgList) {
-			PrivacyGateway gateway = getPrivacyGateWay(list, pgname);
+			PrivacyGateway gateway = getPrivacyGateWay(allGateways, pgname);
 			backupPolicy.getMailPrivacyGateways().add(gateway);
 		}
 	}
@@ -951,9 +951,9 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 			BluSyncScheduleElement scheduleElement) {
 		List<ScheduleDaysArrayElement> scheduleDaysArrayElements = new ArrayList<>();
 
-		for (Integer dayArray : schedule.getDayArray()) {
+		for (Integer day : schedule.getDayArray()) {
 			ScheduleDaysArrayElement daysArrayElement = new ScheduleDaysArrayElement();
-			daysArrayElement.setDay(dayArray);
+			daysArrayElement.setDay(day);
 			scheduleDaysArrayElements.add(daysArrayElement);
 		}
 
@@ -1101,8 +1101,7 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
 			UserBackupPolicyMappingElement element = new UserBackupPolicyMappingElement();
 			element.setBackupPolicyName(user.getOdbPolicyName());
 			element.setOdbPolicyName(user.getOdbPolicyName());
-			String userName = user.getUserName();
-			element.setUserName(userName);
+			element.setUserName(user.getUserName());
 			elements.add(element);
 		}
 

@@ -29,6 +29,7 @@ import java.util.Map;
 import javax.annotation.Resource;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang.StringUtils;
@@ -91,21 +92,21 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 
 	@Override
 	public List<MongoPropertiesElement> getAllMongoProperties(int cloudId) {
-		List<MongoProperties> elements = mongoPropertiesDao
+		List<MongoProperties> mongoPropertiesList = mongoPropertiesDao
 				.getAllMongoProperties(cloudId);
-		List<MongoPropertiesElement> list = new ArrayList<MongoPropertiesElement>();
-		for (MongoProperties element :elements){
+		List<MongoPropertiesElement> elements = new ArrayList<MongoPropertiesElement>();
+		for (MongoProperties mongoProperties :mongoPropertiesList){
 			MongoPropertiesElement mongoPropertiesElement = new MongoPropertiesElement();
 			try {
-				BeanUtils.copyProperties(mongoPropertiesElement, element);
-				mongoPropertiesElement.setId(element.getId().toString());
-				list.add(mongoPropertiesElement);
+				BeanUtils.copyProperties(mongoPropertiesElement, mongoProperties);
+				mongoPropertiesElement.setId(mongoProperties.getId().toString());
+				elements.add(mongoPropertiesElement);
 			}catch(Exception e) {
 				logger.trace("Error failed to getAllMongoProperties ..."+ e); 
 		        logger.error("Error failed to getAllMongoProperties ..."+ e.getMessage());
 			}
 		}
-		return list;
+		return elements;
 	}
 
 	/**
@@ -293,20 +294,20 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 		} catch (Exception e) {
 			logger.trace("Error failed to updateMongoProperties ..." + e);
 			logger.error("Error failed to updateMongoProperties ..." + e.getMessage());
-			throw new BaseException("Error failed to updateMongoProperties", 500);
+			throw new BaseException("Error failed to updateMongoProperties", HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		mongoPropertiesDao.updateMongoProperties(cloudId, mongoProperties);
 	}
 
 	@Override
 	public List<MSAppBluKryptElement> getAllMSAppBlukrypt(int cloudId) {
-		List<MSAppBluKrypt> list = privacyGatewayDao.getAllMSAppBlukrypt(cloudId);
+		List<MSAppBluKrypt> msAppBluKrypts = privacyGatewayDao.getAllMSAppBlukrypt(cloudId);
 		List<MSAppBluKryptElement> elements = new ArrayList<MSAppBluKryptElement>();
-		if (!CollectionUtils.isEmpty(list)) {
-			for (MSAppBluKrypt privacyGateway : list) {
+		if (!CollectionUtils.isEmpty(msAppBluKrypts)) {
+			for (MSAppBluKrypt msAppBluKrypt : msAppBluKrypts) {
 				MSAppBluKryptElement element = new MSAppBluKryptElement();
-				element.setHost(privacyGateway.getHost());
-				element.setPort(privacyGateway.getPort());
+				element.setHost(msAppBluKrypt.getHost());
+				element.setPort(msAppBluKrypt.getPort());
 				elements.add(element);
 			}
 		}
@@ -343,7 +344,7 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 		}catch(Exception e) {
 			logger.trace("Error failed to saveorUpdateServerDetailsElement ..." + e);
 			logger.error("Error failed to saveorUpdateServerDetailsElement ..." + e.getMessage());
-			throw new BaseException("Error failed to saveorUpdateServerDetailsElement", 500);
+			throw new BaseException("Error failed to saveorUpdateServerDetailsElement", HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		
 	}

@@ -33,6 +33,7 @@ import javax.annotation.Resource;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -347,9 +348,9 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 	}
 	
 	@Override
-	public String updateUserPolicys(int cloudId, List<String> list, String policyName, String loginUserName, String policyType, int actionType) {
+	public String updateUserPolicys(int cloudId, List<String> userNames, String policyName, String loginUserName, String policyType, int actionType) {
 		String unAssignedUsers = "";
-		for (String userName : list) {
+		for (String userName : userNames) {
 			// The running list of unknown users goes into each call and comes back extended. The
 			// final value is the comma-separated list for the whole batch.
 			unAssignedUsers = savePolicyMapping(cloudId, "", policyName, userName, unAssignedUsers, policyType);
@@ -363,22 +364,22 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 	public EditUserBackupPolicyMappingElement getODBPolicyElements(int cloudId, int skipValue, int recordsCount,User logedInUser) {
 		
 		EditUserBackupPolicyMappingElement editUserBackupPolicyMappingElement = new EditUserBackupPolicyMappingElement();
-		List<User> list = new ArrayList<User>();
+		List<User> users = new ArrayList<User>();
 				
 		if (logedInUser != null && logedInUser.isReadOnlyAdmin()) {
 			List<String> backupPoliciesAdmins = logedInUser.getBackupPoliciesAdmin();
-			list = userDao.getAllUsersByPolicyNames(cloudId, backupPoliciesAdmins, true, skipValue, recordsCount);
+			users = userDao.getAllUsersByPolicyNames(cloudId, backupPoliciesAdmins, true, skipValue, recordsCount);
 		}else{
 			// The boolean arguments differ from the backup-policy listing in getPolicyElements.
-			list = userDao.getAllUsers(cloudId, false, false, true, skipValue);
+			users = userDao.getAllUsers(cloudId, false, false, true, skipValue);
 		}
 		
-		if(CollectionUtils.isEmpty(list)) {
-			list = new ArrayList<>();
+		if(CollectionUtils.isEmpty(users)) {
+			users = new ArrayList<>();
 		}
 		List<UserBackupPolicyMappingElement> elements = new ArrayList<UserBackupPolicyMappingElement>();
-		logger.debug(skipValue +" ....USER BP mapping size  ..." +list.size());
-		for (User user : list) {
+		logger.debug(skipValue +" ....USER BP mapping size  ..." +users.size());
+		for (User user : users) {
 			logger.debug("......odb val ...");
 			// Only users with OneDrive or Exchange backup enabled are listed. A missing Office
 			// policy name is shown as an empty string.
@@ -435,9 +436,9 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 	}
 	
 	@Override
-	public String updateUserODBPolicys(int cloudId,List<String> list,String policyName, String loginUserName, String policyType,int actionType) {
+	public String updateUserODBPolicys(int cloudId,List<String> userNames,String policyName, String loginUserName, String policyType,int actionType) {
 		String unAssignedUsers = "";
-		for (String userName : list) {
+		for (String userName : userNames) {
 			// The cloud name passed is always empty. The accumulated unknown-user list is threaded
 			// through each call, as in updateUserPolicys.
 			unAssignedUsers = saveODBUserPolicyMapping(cloudId,"",policyName,userName,unAssignedUsers,policyType);
@@ -502,7 +503,7 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 		new File(PCHelperConstant.getPropertyFileValueParacloudMountPoint() + "/reports").mkdirs();
 		try (FileOutputStream fos = new FileOutputStream(new File(PCHelperConstant.getPropertyFileValueParacloudMountPoint()+"/reports/Users_Policy_Mapping_Fail.xlsx"))) {
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 		} catch (Exception exception) {
@@ -515,8 +516,8 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 		List<List> recordToAdd = new ArrayList<>();
 		List<String> headerRow = createHeaderRowForUserXlsxForBlockFail();
 		recordToAdd.add(headerRow);
-		for (String userElement : userList) {
-			recordToAdd.add(loadDataOnRowForUserXlsxForMappingFail(userElement));
+		for (String userName : userList) {
+			recordToAdd.add(loadDataOnRowForUserXlsxForMappingFail(userName));
 		}
 		return recordToAdd;
 	}
@@ -528,9 +529,9 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 		return headerRow;
 	}
 	
-	List<String> loadDataOnRowForUserXlsxForMappingFail(String userElement) {
+	List<String> loadDataOnRowForUserXlsxForMappingFail(String userName) {
 		List<String> firstRow = new ArrayList<>();
-		firstRow.add(userElement);
+		firstRow.add(userName);
 		firstRow.add("Invalid User");
 		return firstRow;
 	}
@@ -554,8 +555,8 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 						// A new style and font are made for each header cell, which is two per
 						// report with the current header.
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 51);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());
+						cellStyle.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
@@ -576,12 +577,12 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 	
 	private boolean isSyncEnabledForCloud(Cloud cloud) {
 		boolean isSyncEnabled = false;
-		List<CloudCustomisableDetails> list = cloud.getCloudCustomisableDetails();
+		List<CloudCustomisableDetails> customisableDetails = cloud.getCloudCustomisableDetails();
 		// Null entries are removed from the list the cloud returns before the name check. The list
 		// itself must not be null.
-		list.removeAll(Collections.singleton(null));
-		if (!CollectionUtils.isEmpty(list)) {
-			for (CloudCustomisableDetails cloudPluginDetails : list) {
+		customisableDetails.removeAll(Collections.singleton(null));
+		if (!CollectionUtils.isEmpty(customisableDetails)) {
+			for (CloudCustomisableDetails cloudPluginDetails : customisableDetails) {
 				// A cloud counts as sync-enabled if any customisable detail is named "Sync
 				// Enabled", ignoring case. Its value is not checked.
 				if ("Sync Enabled".equalsIgnoreCase(cloudPluginDetails.getName())) {
@@ -594,20 +595,20 @@ public class UserBackupPolicyMappingServiceImpl implements UserBackupPolicyMappi
 	}
 	
 	@Override
-	public long getTotalMapping(Cloud cloud, String backupPolicy) {
+	public long getTotalMapping(Cloud cloud, String policyType) {
 		int cloudId = cloud.getCloudId();
 		long noOfUsers=0L;
 		// The policy type must not be null. An unrecognised type returns 0.
-		if (backupPolicy.equalsIgnoreCase("backupPolicy")) {
+		if (policyType.equalsIgnoreCase("backupPolicy")) {
 			noOfUsers = userDao.countOfPresentBackupUsers(cloudId, "", true);
-		} else if(backupPolicy.equalsIgnoreCase("syncPolicy")) {
+		} else if(policyType.equalsIgnoreCase("syncPolicy")) {
 			boolean isSyncEnabledForCloud = isSyncEnabledForCloud(cloud);
 			if(isSyncEnabledForCloud){
 				noOfUsers = userDao.countOfPresentUsers(cloudId, cloud.getCloudName(), true);				
 			}else {
 				noOfUsers = userDao.countOfPresentSyncUsers(cloudId,"", true);
 			}
-		} else if(backupPolicy.equalsIgnoreCase("OFFICE_POLICY")){
+		} else if(policyType.equalsIgnoreCase("OFFICE_POLICY")){
 			noOfUsers = userDao.countOfPresentODBBackupUsers(cloudId,"",true);
 		}
 		

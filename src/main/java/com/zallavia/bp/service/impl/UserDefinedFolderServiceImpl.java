@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -108,7 +109,7 @@ public class UserDefinedFolderServiceImpl implements UserDefinedFolderService {
         Device device = deviceDao.getDeviceInfoByUUID(cloudId, null, userDefinedFolders.getDeviceUUID());
         // An unknown device, or one with no mapped user, is rejected with code 204 before any policy is read.
         if (device == null || StringUtils.isEmpty(device.getUserName())) {
-            throw new BaseException("No user mapped for the device", 204);
+            throw new BaseException("No user mapped for the device", HttpServletResponse.SC_NO_CONTENT);
         }
 
         String userName = device.getUserName();
@@ -256,12 +257,12 @@ public class UserDefinedFolderServiceImpl implements UserDefinedFolderService {
     @Override
     public List<UserDefinedFolderElement> getAllUserDefinedInclusionFolders(int cloudId, String cloudName,
             String deviceUUID, String userName) {
-        List<UserDefinedFolders> backupFoldersList =
+        List<UserDefinedFolders> userDefinedFoldersList =
                 userDefinedFoldersDao.getAllUserDefinedInclusionFolders(cloudId, cloudName, deviceUUID, userName);
         List<UserDefinedFolderElement> elements = new ArrayList<>();
-        for (UserDefinedFolders backupFolders : backupFoldersList) {
+        for (UserDefinedFolders userDefinedFolders : userDefinedFoldersList) {
             UserDefinedFolderElement element = new UserDefinedFolderElement();
-            BeanUtils.copyProperties(backupFolders, element);
+            BeanUtils.copyProperties(userDefinedFolders, element);
             elements.add(element);
         }
 
@@ -291,7 +292,7 @@ public class UserDefinedFolderServiceImpl implements UserDefinedFolderService {
 
         Device device = deviceDao.getDeviceInfoByUUID(cloudId, null, deviceUUID);
         if (device == null || StringUtils.isEmpty(device.getUserName())) {
-            throw new BaseException("No user mapped for the device", 204);
+            throw new BaseException("No user mapped for the device", HttpServletResponse.SC_NO_CONTENT);
         }
 
         String userName = device.getUserName();
@@ -474,13 +475,13 @@ public class UserDefinedFolderServiceImpl implements UserDefinedFolderService {
     @Override
     public List<UserDefinedFolderElement> getAllUserDefinedFolders(int cloudId, String cloudName, String deviceUUID,
             String userName) {
-        List<UserDefinedFolders> backupFoldersList =
+        List<UserDefinedFolders> userDefinedFoldersList =
                 userDefinedFoldersDao.getAllUserDefinedInclusionFolders(cloudId, cloudName, deviceUUID, userName);
-        backupFoldersList.addAll(userDefinedFoldersDao.getAllUserDefinedExclusionFolders(cloudId, cloudName, deviceUUID, userName));
+        userDefinedFoldersList.addAll(userDefinedFoldersDao.getAllUserDefinedExclusionFolders(cloudId, cloudName, deviceUUID, userName));
         List<UserDefinedFolderElement> elements = new ArrayList<>();
-        for (UserDefinedFolders backupFolders : backupFoldersList) {
+        for (UserDefinedFolders userDefinedFolders : userDefinedFoldersList) {
             UserDefinedFolderElement element = new UserDefinedFolderElement();
-            BeanUtils.copyProperties(backupFolders, element);
+            BeanUtils.copyProperties(userDefinedFolders, element);
             elements.add(element);
         }
 

@@ -161,9 +161,9 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 			privacyGatewayMappingElement.setPrivacyGatewayNames(existingPrivacyGateways);
 			existingSyncPolicyElement.setPrivacyGatewayMappingElement(privacyGatewayMappingElement);
 			
-			for(String st: existingSyncPolicy.getEndpointUiPreferences()) {
+			for(String uiPreference: existingSyncPolicy.getEndpointUiPreferences()) {
 				
-				existingEndpointUri.add(st);
+				existingEndpointUri.add(uiPreference);
 			}
 			
 			SyncPolicyDiffFinder syncPolicyDiffFinder=new SyncPolicyDiffFinder();
@@ -333,7 +333,7 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 	private void setPrivacyGateWayElements(int cloudId, String cloudName, SyncPolicy syncPolicy,
 			PrivacyGatewayMappingElement privacyGatewayMappingElement) {
 
-		List<PrivacyGateway> list = privacyGateWayDao.getAllGateways(cloudId);
+		List<PrivacyGateway> gateways = privacyGateWayDao.getAllGateways(cloudId);
 		syncPolicy.setPrivacyGateways(new ArrayList<>());
 
 		List<String> pgList=new ArrayList<>();
@@ -341,7 +341,7 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 		// An empty name list maps every gateway of the cloud; both callers only get here with a
 		// non-empty list.
 		if(CollectionUtils.isEmpty(privacyGatewayMappingElement.getPrivacyGatewayNames())) {
-			for (PrivacyGateway pg : list) {
+			for (PrivacyGateway pg : gateways) {
 				pgList.add(pg.getGatewayName());
 			}
 		}
@@ -350,7 +350,7 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 		
 
 		for (String pgname : pgList) {
-			PrivacyGateway gateway = getPrivacyGateWay(list, pgname);
+			PrivacyGateway gateway = getPrivacyGateWay(gateways, pgname);
 			// An unknown gateway name adds a null entry rather than being dropped, so the stored
 			// gateway list can contain nulls; every reader of that list skips null entries.
 			syncPolicy.getPrivacyGateways().add(gateway);
@@ -442,7 +442,7 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 		element.setNetworkThrottlingNames(new ArrayList<>());
 		element.getNetworkThrottlingNames().addAll(netWorkThrottlingNames);
 		
-		List<PrivacyGateway> list = syncPolicy.getPrivacyGateways();
+		List<PrivacyGateway> privacyGateways = syncPolicy.getPrivacyGateways();
 		
 		PrivacyGatewayMappingElement mappingElement =  new PrivacyGatewayMappingElement();
 
@@ -478,12 +478,12 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 		
 		// A mapping element is always set, so callers never see null; with no gateways its name
 		// list stays unset.
-		if (!CollectionUtils.isEmpty(list)) {
+		if (!CollectionUtils.isEmpty(privacyGateways)) {
 
 			List<String> pgList=new ArrayList<>();
 			
 				for (PrivacyGateway privacyGateway :
-					list) {
+					privacyGateways) {
 					if(privacyGateway==null)
 						
 						continue;
