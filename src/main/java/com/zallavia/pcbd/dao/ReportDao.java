@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
+import javax.servlet.http.HttpServletResponse;
 
 import com.zallavia.bluvault.sync.element.SyncOverviewElement;
 import com.zallavia.helper.exceptions.BaseException;
@@ -336,7 +337,7 @@ public class ReportDao {
 			LocalDate day = LocalDate.parse(date);
 			return (end ? day.plusDays(1) : day).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli() - (end ? 1 : 0);
 		} catch (DateTimeParseException e) {
-			throw new BaseException("Invalid date " + date, 400);
+			throw new BaseException("Invalid date " + date, HttpServletResponse.SC_BAD_REQUEST);
 		}
 	}
 }

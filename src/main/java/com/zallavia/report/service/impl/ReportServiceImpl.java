@@ -65,6 +65,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
@@ -655,7 +656,7 @@ public class ReportServiceImpl implements ReportService {
 		try (HSSFWorkbook workbook = new HSSFWorkbook(); OutputStream out = open(file)) {
 			HSSFSheet sheet = workbook.createSheet("FIRST SHEET");
 			HSSFCellStyle headerStyle = workbook.createCellStyle();
-			headerStyle.setFillForegroundColor((short) 51);
+			headerStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());
 			headerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 			HSSFFont font = workbook.createFont();
 			font.setFontName("Arial");
